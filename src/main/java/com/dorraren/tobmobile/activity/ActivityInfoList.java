@@ -38,7 +38,7 @@ public class ActivityInfoList extends BaseActivity {
 		dialogUtils.showDialog();
 		webView = (WebView) findViewById(R.id.activty_infolist);
 		product_new.setOnClickListener(this);
-		url = "http://203.0.113.10:8880/mpweb/activity-mana/activity-mana.html";
+		url = Constant.IP + "/mpweb/activity-mana/activity-mana.html";
 		sellerid = (String) SPUtils.get(mContext, Constant.SELLERID, "");
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -93,7 +93,7 @@ public class ActivityInfoList extends BaseActivity {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					String ip = "http://203.0.113.10:8880";
+					String ip = Constant.IP;
 					webView.loadUrl("javascript:wave('" + ip + "','" + sellerid + "')");
 					dialogUtils.dissDialog();
 				}

@@ -78,7 +78,7 @@ public class AttentionUserDetailActivity extends BaseActivity {
 			 * 用户详情页
 			 */
 			initTiele("用户详情页");
-			attention_user_detail.loadUrl("http://203.0.113.10:8880/mpweb/gz-user/user-details.html");
+			attention_user_detail.loadUrl(Constant.IP + "/mpweb/gz-user/user-details.html");
 			tv_save.setVisibility(View.VISIBLE);
 			tv_save.setText("发送消息");
 		}
@@ -153,7 +153,7 @@ public class AttentionUserDetailActivity extends BaseActivity {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					String ip = "http://203.0.113.10:8880";
+					String ip = Constant.IP;
 					attention_user_detail.loadUrl("javascript:wave('" + ip + "','" + id + "')");
 					dialogUtils.dissDialog();
 				}

@@ -109,7 +109,7 @@ public class BusinessInfoDetailActivity extends BaseActivity {
         Logger.i("tag", "图片路径---http://203.0.113.10:8880/app-resource/resources/picture/" + businessInfoData.img);
         if (!TextUtils.isEmpty(businessInfoData.img)) {
             //加载图片
-            Picasso.with(this).load("http://203.0.113.10:8880/app-resource/resources/picture/" + businessInfoData.img).into(business_img_text);
+            Picasso.with(this).load(Constant.IP + "/app-resource/resources/picture/" + businessInfoData.img).into(business_img_text);
             Logger.i("tag", "图片路径：：：http://203.0.113.10:8880/app-resource/resources/picture/" + businessInfoData.img);
         }
         business_phone_text.setText(businessInfoData.phone == null ? "" : businessInfoData.phone);//手机号

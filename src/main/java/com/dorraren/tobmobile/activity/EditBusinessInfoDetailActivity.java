@@ -27,6 +27,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.squareup.picasso.Picasso;
 import com.dorraren.tobmobile.R;
+import com.dorraren.tobmobile.adapter.AbstractWheelTextAdapter;
 import com.dorraren.tobmobile.adapter.ArrayWheelAdapter;
 import com.dorraren.tobmobile.model.BusinessInfoDetailBean;
 import com.dorraren.tobmobile.task.TwitterRestClient;
@@ -153,14 +154,14 @@ public class EditBusinessInfoDetailActivity extends BaseActivity {
         business_officeAddr_text.setText(businessInfoData.officeAddr == null ? "" : businessInfoData.officeAddr);
         if (!TextUtils.isEmpty(businessInfoData.img)) {
             Picasso.with(this)
-                    .load("http://203.0.113.10:8880/resource/resources/picture/" + businessInfoData.img)
+                    .load(Constant.IP + "/resource/resources/picture/" + businessInfoData.img)
                     .into(business_img_text);
         }
         // When both img and img2 are set, both loads target the same view, and Picasso lets the
         // later request replace the earlier one, so img2 is what shows.
         if (!TextUtils.isEmpty(businessInfoData.img2)) {
             Picasso.with(this)
-                    .load("http://203.0.113.10:8880/resource/resources/picture/" + businessInfoData.img2)
+                    .load(Constant.IP + "/resource/resources/picture/" + businessInfoData.img2)
                     .into(business_img_text);
         }
 

@@ -108,7 +108,7 @@ public class EditProductActivity extends BaseActivity {
         }
         if(!TextUtils.isEmpty(productData.image)){
             Picasso.with(EditProductActivity.this)
-                    .load("http://203.0.113.10:8880/app-resource/resources/picture/"+productData.image)
+                    .load(Constant.IP + "/app-resource/resources/picture/"+productData.image)
                     .into(new_product_img);
             cleanCustomCache("http://203.0.113.10:8880/app-resource/resources/picture/"+productData.image);
         }

@@ -33,8 +33,6 @@ import com.dorraren.tobmobile.utils.SPUtils;
 import com.dorraren.tobmobile.view.ActionSheetDialog;
 import com.dorraren.tobmobile.view.DoubleDatePickerDialog;
 import com.dorraren.tobmobile.view.MyAlertDialog;
-import com.dorraren.tobmobile.view.OnWheelChangedListener;
-import com.dorraren.tobmobile.view.WheelView;
 
 import java.io.BufferedReader;
 import java.io.File;

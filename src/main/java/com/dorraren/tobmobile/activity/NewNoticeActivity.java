@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.dorraren.tobmobile.R;
+import com.dorraren.tobmobile.model.NoticeBean;
 import com.dorraren.tobmobile.task.TwitterRestClient;
 import com.dorraren.tobmobile.utils.Constant;
 import com.dorraren.tobmobile.utils.SPUtils;
@@ -28,6 +29,8 @@ public class NewNoticeActivity extends BaseActivity {
 	private TextView save_to_no_release;
 	private String notice_title_text;
 	private String notice_content_text;
+	/** 编辑时传入的公告，新建时为 null */
+	private NoticeBean.NoticeData noticeData;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +41,11 @@ public class NewNoticeActivity extends BaseActivity {
 	}
 
 	private void initData() {
-
+		noticeData = (NoticeBean.NoticeData) getIntent().getSerializableExtra("noticeData");
+		if (noticeData != null) {
+			notice_title.setText(noticeData.title);
+			notice_content.setText(noticeData.content);
+		}
 	}
 
 	private void initView() {
@@ -89,11 +96,14 @@ public class NewNoticeActivity extends BaseActivity {
 			String url = "announCement/addAnnounCementStatus/" + id + "/"
 					+ statue;
 			String createrName = (String) SPUtils.get(NewNoticeActivity.this,
-					Constant.CREATERNAME, "");
+					Constant.USERNAME, "");
 			params = new RequestParams();
 			params.put("title", notice_title_text);
 			params.put("content", notice_content_text);
 			params.put("createrName", createrName);
+			if (noticeData != null) {
+				params.put("id", noticeData.id);
+			}
 			TwitterRestClient.post2(NewNoticeActivity.this, url, params,
 					new AsyncHttpResponseHandler() {
 

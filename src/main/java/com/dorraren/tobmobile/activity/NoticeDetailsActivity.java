@@ -48,7 +48,7 @@ public class NoticeDetailsActivity extends BaseActivity {
 
     /**
      * Only the edit button is handled here. It passes the same notice object on to
-     * EditNoticeActivity.
+     * NewNoticeActivity, which edits it.
      */
     @Override
     public void onClick(View v) {
@@ -56,7 +56,7 @@ public class NoticeDetailsActivity extends BaseActivity {
         if (id==R.id.tv_save){
             Bundle bundle = new Bundle();
             bundle.putSerializable("noticeData", noticeData);
-            showActivity(EditNoticeActivity.class,bundle);
+            showActivity(NewNoticeActivity.class,bundle);
         }
     }
 }

@@ -289,9 +289,16 @@ public class NoticetoAnnouncementActivity extends BaseActivity {
 							: noticeData.createDateTime);
 			release_content.setText(noticeData.content == null ? ""
 					: noticeData.content);
-			// Only users with type "2" get a delete action; for others the delete control is
-			// hidden.
+			// Only users with type "2" get a delete action and can tap the badge to republish; for
+			// others the delete control is hidden.
 			if (userTtype.equals("2")) {
+				whether_release.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						loadToRelease(noticeData, position, whether_release);
+					}
+				});
 				notice_version_del.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -401,7 +408,6 @@ public class NoticetoAnnouncementActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.product_new:
 			Intent intent = new Intent(this, NewNoticeActivity.class);
-			intent.putExtra("noticeData", noticeData);
 			startActivity(intent);
 			break;
 		default:

@@ -139,7 +139,7 @@ public class PersonRegisterActivity extends BaseActivity {
 										}
 										dialogUtils.showDialog();
 										TwitterRestClient.post(this,
-												Constant.PERSONRESURL, stringEntity,
+												getRegisterUrl(), stringEntity,
 												new AsyncHttpResponseHandler() {
 
 													@Override
@@ -207,6 +207,13 @@ public class PersonRegisterActivity extends BaseActivity {
 			// Whole seconds left, e.g. 29400 ms shows "29秒后重新验证".
 			questcode.setText(millisUntilFinished / 1000 + "秒后重新验证");
 		}
+	}
+
+	/**
+	 * 注册提交的接口地址
+	 */
+	protected String getRegisterUrl() {
+		return Constant.PERSONRESURL;
 	}
 
 	private boolean checkUserName(String name) {

@@ -15,6 +15,7 @@ import com.squareup.picasso.Picasso;
 import com.dorraren.tobmobile.R;
 import com.dorraren.tobmobile.model.ProductViewBean;
 import com.dorraren.tobmobile.task.TwitterRestClient;
+import com.dorraren.tobmobile.utils.Constant;
 
 import org.apache.http.Header;
 
@@ -82,7 +83,7 @@ public class ProductViewActivity extends BaseActivity{
 		if(!TextUtils.isEmpty(productData.image)){
 			// Image names from the server are appended to a fixed resource base URL; nothing is
 			// loaded when image is empty.
-			Picasso.with(this).load("http://203.0.113.10:8880/dorraren-resource/resources/picture/" + productData.image).into(new_product_img);
+			Picasso.with(this).load(Constant.IP + "/dorraren-resource/resources/picture/" + productData.image).into(new_product_img);
 		}
 		if(!TextUtils.isEmpty(productData.validStime))
 			new_product_time_begin.setText(productData.validStime);

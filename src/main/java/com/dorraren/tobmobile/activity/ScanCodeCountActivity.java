@@ -30,10 +30,10 @@ public class ScanCodeCountActivity extends BaseActivity {
 
 	private void initView() {
 		initBackView();
-		// The extra "values" picks the daily report title and page; any other value picks the
-		// running count.
+		// The extra "value" picks the daily report title and page; "values" picks the running
+		// count.
 		flags = getIntent().getStringExtra("title");
-		if(flags.equals("values")){
+		if(flags.equals("value")){
 			initTiele("扫码注册人员统计(日报)");
 		}else {
 			initTiele("扫码注册人员统计");
@@ -54,7 +54,7 @@ public class ScanCodeCountActivity extends BaseActivity {
 		scan_code_count_wv.setWebChromeClient(new MyWebChromeClient());
 		// Pages loaded here can call clickOnAndroid as myObject.
 		scan_code_count_wv.addJavascriptInterface(new MyObject(), "myObject");
-		if(flags.equals("values")){
+		if(flags.equals("value")){
 			scan_code_count_wv.loadUrl(Constant.scan_code_report_html_url);
 		}else {
 			scan_code_count_wv.loadUrl(Constant.scan_code_count_html_url);
@@ -73,7 +73,7 @@ public class ScanCodeCountActivity extends BaseActivity {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					String ip = "http://203.0.113.10:8880";
+					String ip = Constant.IP;
 					// When no seller id is stored, "3" is sent.
 					String sellerId = (String) SPUtils.get(getApplicationContext(), Constant.SELLERID,"3");
 					// Passes the host and seller id into the page's wave function.

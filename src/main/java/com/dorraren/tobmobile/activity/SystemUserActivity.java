@@ -38,7 +38,7 @@ public class SystemUserActivity extends BaseActivity {
 		case R.id.tob_sava:
 			PersonalCenterFragment  mFragment = new PersonalCenterFragment();
 		        // Adds the personal center fragment on top of this page on each tap.
-		        manager.beginTransaction().add(R.layout.activity_systemsettings, mFragment).show(mFragment).commit();
+		        manager.beginTransaction().add(android.R.id.content, mFragment).show(mFragment).commit();
 			break;
 		case R.id.tob_alter:
 			showActivity(AlterPasswordActivity.class);

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 
 import com.dorraren.tobmobile.R;
 import com.dorraren.tobmobile.activity.ActivityInfoList;
-import com.dorraren.tobmobile.activity.FormsMangerActivity;
 import com.dorraren.tobmobile.activity.ProductInfoListActivity;
 import com.dorraren.tobmobile.activity.ReportManagerActivity;
 
@@ -58,7 +57,7 @@ public class HomePagerFragment extends BaseBottomFragment {
 		switch (v.getId()) {
 	
 		case R.id.layout_home_user:
-			showActivity(FormsMangerActivity.class);
+			showActivity(ReportManagerActivity.class);
 			break;
 		case R.id.layout_home_act://活动
 			showActivity(ActivityInfoList.class);

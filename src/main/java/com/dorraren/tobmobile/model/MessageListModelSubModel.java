@@ -1,0 +1,12 @@
+package com.dorraren.tobmobile.model;
+
+/**
+ * 消息列表中的一个用户
+ */
+public class MessageListModelSubModel {
+	private String nickname;
+
+	public String getNickname() {
+		return nickname;
+	}
+}

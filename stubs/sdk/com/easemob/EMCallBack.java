@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Easemob chat SDK (com.easemob), a chat service that cannot be had here: only
+ * the members this app calls, written from its callers; conversations are kept in memory.
+ */
+package com.easemob;
+
+public interface EMCallBack {
+	void onSuccess();
+
+	void onError(int code, String message);
+
+	void onProgress(int progress, String status);
+}

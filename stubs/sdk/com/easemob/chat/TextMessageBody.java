@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Easemob chat SDK (com.easemob), a chat service that cannot be had here: only
+ * the members this app calls, written from its callers; conversations are kept in memory.
+ */
+package com.easemob.chat;
+
+public class TextMessageBody extends MessageBody {
+	private final String message;
+
+	public TextMessageBody(String message) {
+		this.message = message;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+}
