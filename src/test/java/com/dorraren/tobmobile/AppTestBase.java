@@ -1,0 +1,160 @@
+package com.dorraren.tobmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorraren.tobmobile.activity.EnterpriseRegisterAactivity;
+import com.dorraren.tobmobile.activity.LoginActivity;
+import com.dorraren.tobmobile.server.TobServer;
+import com.dorraren.tobmobile.utils.Constant;
+import com.dorraren.tobmobile.utils.SPUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the server stand-in on 127.0.0.1 (and points the app at it) before each test, and
+ * drives the app's screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected TobServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = TobServer.start(0);
+		server.reset();
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			sleep(10);
+		}
+	}
+
+	/** Runs the action, waits for the server to answer it, then lets the app handle the reply. */
+	protected void reply(Runnable action) {
+		int before = server.handled();
+		action.run();
+		waitFor(() -> server.handled() > before);
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(10);
+		}
+	}
+
+	protected static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static Intent next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected static void assertOpened(Activity activity, Class<?> cls) {
+		Intent intent = next(activity);
+		assertEquals(cls.getName(), intent == null ? null : intent.getComponent().getClassName());
+	}
+
+	/** The first view under root that shows exactly this text. */
+	protected static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected static void clickInDialog(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		find(dialog.getWindow().getDecorView(), text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Registers a merchant through the enterprise registration screen. */
+	protected void registerMerchant(String phone, String userName, String realname, String password) {
+		EnterpriseRegisterAactivity form = start(EnterpriseRegisterAactivity.class);
+		type(form, R.id.b_personal_phone, phone);
+		reply(() -> form.findViewById(R.id.company_questcode).performClick());
+		type(form, R.id.b_personal_num, userName);
+		type(form, R.id.b_personal_name, realname);
+		type(form, R.id.b_personal_onepass, password);
+		type(form, R.id.b_personal_twopsword, password);
+		type(form, R.id.b_personal_code, server.codeFor(phone));
+		reply(() -> form.findViewById(R.id.tv_save).performClick());
+		assertTrue(form.isFinishing());
+	}
+
+	/** Logs in through the login screen's request; the session is what login stores. */
+	protected LoginActivity login(String phone, String password) {
+		LoginActivity login = start(LoginActivity.class);
+		reply(() -> login.httpRequestPost(phone, password));
+		return login;
+	}
+
+	/** A new merchant whose administrator is logged in; returns the merchant's id. */
+	protected String merchantSession() {
+		registerMerchant("13800000001", "boss", "Boss", "secret1");
+		login("13800000001", "secret1");
+		return (String) SPUtils.get(RuntimeEnvironment.getApplication(), Constant.SELLERID, "");
+	}
+
+	protected static void session(String key, String value) {
+		SPUtils.put(RuntimeEnvironment.getApplication(), key, value);
+	}
+}
