@@ -84,6 +84,7 @@ public abstract class AppTestBase {
 	}
 
 	protected static String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -151,6 +152,7 @@ public abstract class AppTestBase {
 	protected String merchantSession() {
 		registerMerchant("13800000001", "boss", "Boss", "secret1");
 		login("13800000001", "secret1");
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return (String) SPUtils.get(RuntimeEnvironment.getApplication(), Constant.SELLERID, "");
 	}
 
