@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -124,6 +128,24 @@ public abstract class AppTestBase {
 	protected static void clickInDialog(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		find(dialog.getWindow().getDecorView(), text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Picks a photo as the app's photo sheet does: 拍照, the camera's result, then the crop's
+	 * bitmap.
+	 */
+	protected static void takePhoto(Activity activity, int imageId) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		activity.findViewById(imageId).performClick();
+		clickInDialog("拍照");
+		Intent capture = next(activity);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+		Intent crop = next(activity);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap photo = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
