@@ -142,7 +142,6 @@ public class ProductTest extends AppTestBase {
 
 		EditProductActivity edit = start(EditProductActivity.class, editIntent);
 		assertEquals("Tea1", text(edit, R.id.product_name));
-		takePhoto(edit, R.id.new_product_img);
 		type(edit, R.id.price, "7");
 		edit.findViewById(R.id.new_product_time_begin).performClick();
 		clickInDialog("确定");

@@ -29,6 +29,7 @@ public class NoticeDetailsActivity extends BaseActivity {
         initTiele("公告详情");
         tv_save.setVisibility(View.VISIBLE);
         tv_save.setText("编辑");
+        tv_save.setOnClickListener(this);
         // The caller must pass a Serializable NoticeData under "noticeData"; isPublish is then
         // compared directly and must be non-null.
         noticeData= (NoticeBean.NoticeData) getIntent().getSerializableExtra("noticeData");
