@@ -118,10 +118,10 @@ public class MerchantTest extends AppTestBase {
 
 	@Test
 	public void editingNeedsACategory() {
-		merchantSession();
+		String sellerId = merchantSession();
 		EditBusinessInfoDetailActivity edit = editor(details());
 		edit.findViewById(R.id.tv_save).performClick();
 		assertEquals("所属行业不能为空", toast());
-		assertTrue(server.seller("2").get("category") == null);
+		assertTrue(server.seller(sellerId).get("category") == null);
 	}
 }
