@@ -74,7 +74,7 @@ public class MainTest extends AppTestBase {
 	@Test
 	public void messagesListOtherUsersOfTheMerchant() {
 		String sellerId = merchantSession();
-		server.addUser(sellerId, "clerk", "Clerk", "13900000003", "pass123", "1");
+		String clerk = server.addUser(sellerId, "clerk", "Clerk", "13900000003", "pass123", "1");
 		server.addUser("999", "stranger", "Stranger", "13900000004", "pass123", "1");
 		MainActivity main = start(MainActivity.class);
 		reply(() -> click(main, R.id.tab_message));
@@ -83,7 +83,8 @@ public class MainTest extends AppTestBase {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Intent chat = next(main);
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("Clerk", chat.getStringExtra("userId"));
+		assertEquals("hx" + clerk, chat.getStringExtra("userId"));
+		assertEquals("Clerk", chat.getStringExtra("nickName"));
 	}
 
 	@Test

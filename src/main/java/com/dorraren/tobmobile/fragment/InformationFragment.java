@@ -99,8 +99,9 @@ public class InformationFragment extends BaseBottomFragment {
 				Intent intent = new Intent();
 				intent.setClass(mContext, ChatActivity.class);
 				// Reads listModel directly, so it assumes the list shown matches the last parsed
-				// response; the extra named userId carries the nickname.
-				intent.putExtra("userId",listModel.getData().get(position).getNickname());
+				// response; userId carries the chat id and nickName the name shown.
+				intent.putExtra("userId",listModel.getData().get(position).getHxUserName());
+				intent.putExtra("nickName",listModel.getData().get(position).getNickname());
 				mContext.startActivity(intent);
 			}
 		});

@@ -5,8 +5,13 @@ package com.dorraren.tobmobile.model;
  */
 public class MessageListModelSubModel {
 	private String nickname;
+	private String hxUserName;
 
 	public String getNickname() {
 		return nickname;
+	}
+
+	public String getHxUserName() {
+		return hxUserName;
 	}
 }
