@@ -75,7 +75,7 @@ public abstract class AppTestBase {
 		int before = server.handled();
 		action.run();
 		waitFor(() -> server.handled() > before);
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			sleep(10);
 		}
