@@ -84,10 +84,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 		updateHeader();
 	}
 
-	public final boolean isRefreshing() {
-		return mRefreshing;
-	}
-
 	public final void onRefreshComplete() {
 		mRefreshing = false;
 		updateHeader();
