@@ -15,28 +15,14 @@ import com.dorraren.tobmobile.activity.AttentionUserDetailActivity;
 import com.dorraren.tobmobile.activity.ChatActivity;
 import com.dorraren.tobmobile.activity.NewActivityPage;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ActivityTest extends AppTestBase {
-	/** Calls a method of the object the screen hands its page as "myObject". */
-	static void callPage(WebView web, String method, Object... args) throws Exception {
-		Object bridge = shadowOf(web).getJavascriptInterface("myObject");
-		for (Method m : bridge.getClass().getDeclaredMethods()) {
-			if (m.getName().equals(method)) {
-				m.setAccessible(true);
-				m.invoke(bridge, args);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void activityListOpensNewActivityAndDetails() throws Exception {
 		String sellerId = merchantSession();

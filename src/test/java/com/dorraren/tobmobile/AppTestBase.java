@@ -11,9 +11,13 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorraren.tobmobile.activity.EnterpriseRegisterAactivity;
@@ -21,6 +25,7 @@ import com.dorraren.tobmobile.activity.LoginActivity;
 import com.dorraren.tobmobile.server.TobServer;
 import com.dorraren.tobmobile.utils.Constant;
 import com.dorraren.tobmobile.utils.SPUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -148,6 +154,29 @@ public abstract class AppTestBase {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		Bitmap photo = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
 		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Scrolls to the end of the list, then pulls it up. */
+	protected static void pullUp(PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.layout(0, 0, list.getWidth(), list.getHeight());
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 100, 0));
+	}
+
+	/** Calls a method of the object the screen hands its page as "myObject". */
+	protected static void callPage(WebView web, String method, Object... args) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface("myObject");
+		for (Method m : bridge.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(method)) {
+				m.setAccessible(true);
+				m.invoke(bridge, args);
+			}
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -75,7 +75,7 @@ public class NoticeTest extends AppTestBase {
 		assertEquals("N11", ((TextView) row(screen, 0).findViewById(R.id.version_release)).getText().toString());
 		assertEquals("未发布", badge(row(screen, 0)));
 		assertEquals("已发布", badge(row(screen, 1)));
-		reply(() -> ProductTest.pullUp((PullToRefreshListView) screen.findViewById(R.id.notice_pull_refresh)));
+		reply(() -> pullUp((PullToRefreshListView) screen.findViewById(R.id.notice_pull_refresh)));
 		assertEquals(12, list(screen).getCount());
 
 		View first = row(screen, 0);

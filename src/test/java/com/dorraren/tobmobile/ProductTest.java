@@ -6,10 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorraren.tobmobile.activity.EditProductActivity;
 import com.dorraren.tobmobile.activity.NewProductAcvitity;
@@ -49,17 +48,6 @@ public class ProductTest extends AppTestBase {
 		}
 	}
 
-	/** Scrolls to the end of the list, then pulls it up. */
-	static void pullUp(PullToRefreshListView pull) {
-		ListView list = pull.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		list.layout(0, 0, list.getWidth(), list.getHeight());
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 100, 0));
-	}
-
 	private static int rows(ProductInfoListActivity screen) {
 		return ((PullToRefreshListView) screen.findViewById(R.id.product_content_list)).getRefreshableView().getCount() - 1;
 	}
@@ -88,13 +76,13 @@ public class ProductTest extends AppTestBase {
 		assertEquals("请输入内容", toast());
 		assertEquals(10, rows(screen));
 
-		android.view.View row = list.getAdapter().getView(1, null, list);
-		assertEquals("下线", ((android.widget.TextView) row.findViewById(R.id.to_line_off)).getText().toString());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("下线", ((TextView) row.findViewById(R.id.to_line_off)).getText().toString());
 		reply(() -> row.findViewById(R.id.to_line_off).performClick());
 		assertEquals("1", server.all("products").get(0).get("isDeleteFlag"));
-		android.view.View redrawn = list.getAdapter().getView(1, null, list);
-		assertEquals("下线", ((android.widget.TextView) redrawn.findViewById(R.id.product_statue_text)).getText().toString());
-		assertEquals("上线", ((android.widget.TextView) redrawn.findViewById(R.id.to_line_off)).getText().toString());
+		View redrawn = list.getAdapter().getView(1, null, list);
+		assertEquals("下线", ((TextView) redrawn.findViewById(R.id.product_statue_text)).getText().toString());
+		assertEquals("上线", ((TextView) redrawn.findViewById(R.id.to_line_off)).getText().toString());
 	}
 
 	@Test
@@ -108,7 +96,7 @@ public class ProductTest extends AppTestBase {
 				R.id.new_product_time_begin, R.id.new_product_time_end, R.id.rule_reminder };
 		for (int i = 0; i < steps.length; i++) {
 			if (fields[i] != 0) {
-				((android.widget.TextView) form.findViewById(fields[i])).setText(steps[i][1]);
+				((TextView) form.findViewById(fields[i])).setText(steps[i][1]);
 			}
 			if (i == 5) {
 				takePhoto(form, R.id.new_product_img);

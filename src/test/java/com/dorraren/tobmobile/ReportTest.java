@@ -45,7 +45,7 @@ public class ReportTest extends AppTestBase {
 		assertEquals("扫码注册人员统计", text(count, R.id.message_title));
 		WebView web = (WebView) count.findViewById(R.id.scan_code_count_wv);
 		assertEquals(Constant.scan_code_count_html_url, shadowOf(web).getLastLoadedUrl());
-		ActivityTest.callPage(web, "clickOnAndroid");
+		callPage(web, "clickOnAndroid");
 		assertEquals("javascript:wave('" + server.url() + "','" + sellerId + "')", shadowOf(web).getLastLoadedUrl());
 
 		ScanCodeCountActivity daily = open(reports, R.id.scan_code_report);

@@ -44,9 +44,9 @@ public class SubUserTest extends AppTestBase {
 		assertEquals("系统用户", cell(screen, 1, R.id.system_email_text));
 		assertEquals("正常", cell(screen, 1, R.id.system_statue_text));
 		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.system_user_list);
-		reply(() -> ProductTest.pullUp(pull));
+		reply(() -> pullUp(pull));
 		assertEquals(13, list(screen).getCount());
-		reply(() -> ProductTest.pullUp(pull));
+		reply(() -> pullUp(pull));
 		assertEquals("暂无更多数据", toast());
 
 		type(screen, R.id.system_user_condition, "clerk1");
