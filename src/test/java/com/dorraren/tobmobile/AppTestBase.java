@@ -112,9 +112,10 @@ public abstract class AppTestBase {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	protected static void assertOpened(Activity activity, Class<?> cls) {
+	protected static Intent assertOpened(Activity activity, Class<?> cls) {
 		Intent intent = next(activity);
 		assertEquals(cls.getName(), intent == null ? null : intent.getComponent().getClassName());
+		return intent;
 	}
 
 	/** The first view under root that shows exactly this text. */

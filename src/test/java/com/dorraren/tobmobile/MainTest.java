@@ -155,7 +155,10 @@ public class MainTest extends AppTestBase {
 
 	@Test
 	public void settingsButtons() {
-		SystemUserActivity settings = start(SystemUserActivity.class);
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.main_settings);
+		SystemUserActivity settings = start(SystemUserActivity.class,
+				assertOpened(main, SystemUserActivity.class));
 		settings.findViewById(R.id.tob_sava).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(settings.findViewById(R.id.business_info));

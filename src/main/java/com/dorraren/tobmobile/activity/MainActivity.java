@@ -11,7 +11,7 @@ import com.dorraren.tobmobile.fragment.InformationFragment;
 import com.dorraren.tobmobile.fragment.PersonalCenterFragment;
 
 /**
- * 登录后的主界面：首页、消息、我的三个底部标签
+ * 登录后的主界面：首页、消息、我的三个底部标签，以及打开系统设置的入口
  */
 public class MainActivity extends BaseActivity {
 	private TextView tab_home, tab_message, tab_mine;
@@ -26,6 +26,7 @@ public class MainActivity extends BaseActivity {
 		tab_home.setOnClickListener(this);
 		tab_message.setOnClickListener(this);
 		tab_mine.setOnClickListener(this);
+		findViewById(R.id.main_settings).setOnClickListener(this);
 		if (savedInstanceState == null) {
 			showTab(tab_home, new HomePagerFragment());
 		}
@@ -42,6 +43,9 @@ public class MainActivity extends BaseActivity {
 			break;
 		case R.id.tab_mine:
 			showTab(tab_mine, new PersonalCenterFragment());
+			break;
+		case R.id.main_settings:
+			showActivity(SystemUserActivity.class);
 			break;
 		}
 	}
