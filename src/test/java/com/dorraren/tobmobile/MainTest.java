@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -35,8 +36,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class MainTest extends AppTestBase {
-	private static void click(MainActivity main, int id) {
-		main.findViewById(id).performClick();
+	private static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -159,8 +160,7 @@ public class MainTest extends AppTestBase {
 		click(main, R.id.main_settings);
 		SystemUserActivity settings = start(SystemUserActivity.class,
 				assertOpened(main, SystemUserActivity.class));
-		settings.findViewById(R.id.tob_sava).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(settings, R.id.tob_sava);
 		assertNotNull(settings.findViewById(R.id.business_info));
 		settings.findViewById(R.id.tob_alter).performClick();
 		assertOpened(settings, AlterPasswordActivity.class);
