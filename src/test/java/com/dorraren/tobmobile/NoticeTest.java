@@ -1,10 +1,14 @@
 package com.dorraren.tobmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +24,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class NoticeTest extends AppTestBase {
 	/** Saves a notice through the new-notice form; release publishes it. */
@@ -56,6 +62,8 @@ public class NoticeTest extends AppTestBase {
 		assertEquals("内容不能为空", toast());
 		type(form, R.id.notice_content, "We open at nine");
 		reply(() -> form.findViewById(R.id.save_to_release).performClick());
+		assertEquals("成功", toast());
+		assertTrue(form.isFinishing());
 		saveNotice("Draft", false);
 		assertEquals("成功", toast());
 		List<Map<String, Object>> notices = server.all("notices");
@@ -93,6 +101,49 @@ public class NoticeTest extends AppTestBase {
 		Intent details = next(screen);
 		assertEquals(NoticeDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("N11", ((NoticeBean.NoticeData) details.getSerializableExtra("noticeData")).title);
+	}
+
+	private static boolean refreshing(NoticetoAnnouncementActivity screen) {
+		ListView list = list(screen);
+		return ((TextView) list.getAdapter().getView(0, null, list)).getText().toString().startsWith("正在刷新");
+	}
+
+	@Test
+	public void noticeListReloadsPageOneAndRecoversFromFailures() {
+		merchantSession();
+		for (int i = 1; i <= 11; i++) {
+			saveNotice("N" + i, true);
+		}
+		ActivityController<NoticetoAnnouncementActivity> controller = Robolectric
+				.buildActivity(NoticetoAnnouncementActivity.class).setup();
+		NoticetoAnnouncementActivity screen = controller.get();
+		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.notice_pull_refresh);
+		waitFor(() -> list(screen).getCount() == 11);
+		reply(() -> pullUp(pull));
+		assertEquals(12, list(screen).getCount());
+		// Back from another screen: page 1 again, not appended.
+		reply(() -> controller.pause().resume());
+		assertEquals(11, list(screen).getCount());
+
+		ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pullUp(pull);
+		assertEquals("请检查网络", toast());
+		assertFalse(refreshing(screen));
+		shadowOf(cm).setActiveNetworkInfo(network);
+		server.failing(true);
+		reply(() -> pullUp(pull));
+		assertEquals("请求失败", toast());
+		assertFalse(refreshing(screen));
+		server.failing(false);
+		reply(() -> pullUp(pull));
+		assertEquals(12, list(screen).getCount());
+
+		server.reset();
+		reply(() -> controller.pause().resume());
+		assertEquals("暂无数据", toast());
+		assertEquals(1, list(screen).getCount());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.dorraren.tobmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.dorraren.tobmobile.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ReportTest extends AppTestBase {
 	@Test
@@ -28,6 +30,11 @@ public class ReportTest extends AppTestBase {
 		ImageView image = (ImageView) code.findViewById(R.id.code_to_show);
 		waitFor(() -> image.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 200);
+
+		server.failing(true);
+		reply(() -> start(TwoDimensionalCodeActivity.class));
+		assertEquals("请求失败", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private ScanCodeCountActivity open(ReportManagerActivity reports, int entry) {

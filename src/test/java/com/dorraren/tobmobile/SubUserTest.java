@@ -1,6 +1,7 @@
 package com.dorraren.tobmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SubUserTest extends AppTestBase {
 	private static ListView list(SystemUserListActivity screen) {
@@ -35,7 +37,11 @@ public class SubUserTest extends AppTestBase {
 	public void subUserListPagesAndSearches() {
 		String sellerId = merchantSession();
 		for (int i = 1; i <= 11; i++) {
-			server.addUser(sellerId, "clerk" + i, "Clerk " + i, "1390000010" + i, "pass123", "1");
+			String id = server.addUser(sellerId, "clerk" + i, "Clerk " + i, "1390000010" + i, "pass123", "1");
+			if (i == 2) {
+				server.user(id).remove("state");
+				server.user(id).remove("userType");
+			}
 		}
 		SystemUserListActivity screen = start(SystemUserListActivity.class);
 		waitFor(() -> list(screen).getCount() == 11);
@@ -43,7 +49,12 @@ public class SubUserTest extends AppTestBase {
 		assertEquals("管理员", cell(screen, 0, R.id.system_email_text));
 		assertEquals("系统用户", cell(screen, 1, R.id.system_email_text));
 		assertEquals("正常", cell(screen, 1, R.id.system_statue_text));
+		assertEquals("审核中", cell(screen, 2, R.id.system_statue_text));
 		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.system_user_list);
+		server.failing(true);
+		reply(() -> pullUp(pull));
+		assertEquals("服务器发生异常，重新再试", toast());
+		server.failing(false);
 		reply(() -> pullUp(pull));
 		assertEquals(13, list(screen).getCount());
 		reply(() -> pullUp(pull));
@@ -69,6 +80,7 @@ public class SubUserTest extends AppTestBase {
 	public void subUserDetailChangesStateAndResetsPassword() {
 		String sellerId = merchantSession();
 		String clerk = server.addUser(sellerId, "clerk", "Clerk", "13900000003", "pass123", "1");
+		int before = server.handled();
 		SystemUserListDetailActivity detail = start(SystemUserListDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), SystemUserListDetailActivity.class).putExtra("id", clerk));
 		waitFor(() -> text(detail, R.id.system_username).equals("clerk"));
@@ -76,6 +88,9 @@ public class SubUserTest extends AppTestBase {
 		assertEquals("13900000003", text(detail, R.id.system_tel_phone));
 		Spinner spinner = (Spinner) detail.findViewById(R.id.system_spinner);
 		assertEquals("正常", spinner.getSelectedItem());
+		sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("only the details were asked for", before + 1, server.handled());
 		reply(() -> {
 			spinner.setSelection(1);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -85,5 +100,13 @@ public class SubUserTest extends AppTestBase {
 		reply(() -> detail.findViewById(R.id.system_change_pw).performClick());
 		assertEquals("重置密码为:123456", toast());
 		assertOpened(login("13900000003", "123456"), MainActivity.class);
+
+		reply(() -> start(SystemUserListDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SystemUserListDetailActivity.class).putExtra("id", "999")));
+		assertEquals("暂无数据", toast());
+		server.failing(true);
+		reply(() -> start(SystemUserListDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SystemUserListDetailActivity.class).putExtra("id", clerk)));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -48,6 +48,7 @@ public class TobServer {
 	private final HttpServer http;
 	private final List<Map<String, Object>> areas;
 	private int nextId;
+	private volatile boolean failing;
 	private final java.util.concurrent.atomic.AtomicInteger handled = new java.util.concurrent.atomic.AtomicInteger();
 	final Map<String, String> codes = new LinkedHashMap<String, String>();
 	final Map<String, Map<String, Object>> users = new LinkedHashMap<String, Map<String, Object>>();
@@ -91,6 +92,12 @@ public class TobServer {
 		notices.clear();
 		activities.clear();
 		pictures.clear();
+		failing = false;
+	}
+
+	/** While set, every app request is answered with a server error. */
+	public void failing(boolean on) {
+		failing = on;
 	}
 
 	/** How many requests have been answered so far. */
@@ -182,6 +189,8 @@ public class TobServer {
 				send(ex, bytes == null ? 404 : 200, "image/png", bytes == null ? new byte[0] : bytes);
 			} else if (path.startsWith(APP + "twoCode/image/")) {
 				send(ex, 200, "image/png", qrCode(path.substring((APP + "twoCode/image/").length()).replace(".png", "")));
+			} else if (failing && path.startsWith(APP)) {
+				send(ex, 500, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith(APP)) {
 				Request request = new Request(ex);
 				Object reply;

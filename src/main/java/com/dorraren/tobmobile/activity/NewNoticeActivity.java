@@ -112,15 +112,14 @@ public class NewNoticeActivity extends BaseActivity {
 								byte[] responseBody) {
 							@SuppressWarnings("unused")
 							String string = new String(responseBody);
-							// The toast, reopening a blank form and closing this one happen only
-							// for status "1"; for "0" a successful response changes nothing on
-							// screen.
+							// Both statuses confirm and close the form; status "1" then reopens a
+							// blank one.
+							showToast("成功");
 							if (statue.equals("1")) {
-								showToast("成功");
 								startActivity(new Intent(mContext,
 										NewNoticeActivity.class));
-								finish();
 							}
+							finish();
 						}
 
 						@Override

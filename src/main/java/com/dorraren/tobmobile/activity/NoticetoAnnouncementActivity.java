@@ -88,7 +88,8 @@ public class NoticetoAnnouncementActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		loadNoticeData(1);
+		current = 1;
+		loadNoticeData(current);
 	}
 
 	/**
@@ -98,12 +99,16 @@ public class NoticetoAnnouncementActivity extends BaseActivity {
 	private int current = 1;
 	private List<NoticeBean.NoticeData> datas = new ArrayList<NoticeBean.NoticeData>();
 	/**
-	 * Loads one page; when offline it only shows a toast, so the pull-to-refresh spinner is not
-	 * stopped.
+	 * Loads one page; when offline or on failure it shows a toast, stops the spinner and steps a
+	 * pull-up's page counter back.
 	 */
 	private void loadNoticeData(int pageNumber) {
 		if (!CommonUtils.isNetWorkConnected(this)) {
 			showToast("请检查网络");
+			pullToRefreshListView.onRefreshComplete();
+			if (current > 1) {
+				current--;
+			}
 		} else {
 			dialogUtils.showDialog();
 			String id = (String) SPUtils.get(this, Constant.SELLERID,"");
@@ -134,19 +139,22 @@ public class NoticetoAnnouncementActivity extends BaseActivity {
 								}
 								// An empty first page, or an empty later page when nothing was
 								// loaded before, ends the spinner here without a message to the
-								// handler.
+								// handler; rows shown before are dropped from the screen.
 								if (datas != null
 										&& datas.size() != 0) {
 									Message message = handler.obtainMessage();
 									message.what = 1;
-									// The page's own list is passed; only on page 1 is it the list
-									// the new adapter keeps.
-									message.obj = noticeBean.data;
+									// The whole list is passed; only on page 1 does a new adapter
+									// keep it.
+									message.obj = datas;
 									handler.sendMessage(message);
 								} else {
 									dialogUtils.dissDialog();
 									showToast("暂无数据");
 									pullToRefreshListView.onRefreshComplete();
+									if (adapter != null) {
+										adapter.notifyDataSetChanged();
+									}
 								}
 
 							}
@@ -156,7 +164,11 @@ public class NoticetoAnnouncementActivity extends BaseActivity {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							dialogUtils.dissDialog();
-							showToast("请求失败");		
+							showToast("请求失败");
+							pullToRefreshListView.onRefreshComplete();
+							if (current > 1) {
+								current--;
+							}
 						}
 					});
 		}

@@ -51,10 +51,10 @@ public class SystemUserListActivity extends BaseActivity {
 				List<SystemUserListBean.SystemUserListData> datas = (List<SystemUserListBean.SystemUserListData>) msg.obj;
 				if (current == 1) {
 					adapter = new MyAdapter(datas);
+					refreshableView.setAdapter(adapter);
 				} else {
 					adapter.notifyDataSetChanged();
 				}
-				refreshableView.setAdapter(adapter);
 				pullToRefreshListView.onRefreshComplete();
 				dialogUtils.dissDialog();
 				break;
@@ -173,6 +173,7 @@ public class SystemUserListActivity extends BaseActivity {
 						list.clear();
 						list = systemUserListBean.data;
 						if (list == null) {
+							list = new ArrayList<SystemUserListBean.SystemUserListData>();
 							pullToRefreshListView.onRefreshComplete();
 							dialogUtils.dissDialog();
 							showToast("暂无更多数据");
@@ -205,6 +206,10 @@ public class SystemUserListActivity extends BaseActivity {
 					byte[] responseBody, Throwable error) {
 				dialogUtils.dissDialog();
 				showToast("服务器发生异常，重新再试");
+				pullToRefreshListView.onRefreshComplete();
+				if (current > 1) {
+					current--;
+				}
 
 			}
 		});
@@ -332,10 +337,10 @@ public class SystemUserListActivity extends BaseActivity {
 			}
 
 			// system_statue_text
-				if (systemUserListData.state.equals("1")) {
+				if ("1".equals(systemUserListData.state)) {
 					viewHolder.system_statue_text.setText("正常");
 
-				} else if (systemUserListData.state.equals("2")) {
+				} else if ("2".equals(systemUserListData.state)) {
 					viewHolder.system_statue_text.setText("冻结");
 
 				} else {
@@ -350,9 +355,9 @@ public class SystemUserListActivity extends BaseActivity {
 					.setText(systemUserListData.realname == null ? ""
 							: systemUserListData.realname);
 
-			if (datas.get(position).userType.equals("1")) {
+			if ("1".equals(datas.get(position).userType)) {
 				viewHolder.system_email_text.setText("系统用户");
-			} else if (datas.get(position).userType.equals("0")) {
+			} else if ("0".equals(datas.get(position).userType)) {
 				viewHolder.system_email_text.setText("普通用户");
 			} else {
 				viewHolder.system_email_text.setText("管理员");

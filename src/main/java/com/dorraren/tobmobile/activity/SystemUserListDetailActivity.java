@@ -39,6 +39,8 @@ public class SystemUserListDetailActivity extends BaseActivity {
 	private TextView system_birth;
 	private Spinner spinner;
 	private MyAlertDialog alertDialog;
+	/** The state's position as loaded or last chosen; -1 until the details are bound. */
+	private int selected = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +79,7 @@ public class SystemUserListDetailActivity extends BaseActivity {
 				try {
 					JSONObject optJSONObject = new JSONObject(string)
 							.optJSONObject("data");
-					datas = gs.fromJson(optJSONObject.toString(),
+					datas = optJSONObject == null ? null : gs.fromJson(optJSONObject.toString(),
 							SystemUserListBean.SystemUserListData.class);
 
 					if (datas == null) {
@@ -88,6 +90,7 @@ public class SystemUserListDetailActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialogUtils.dissDialog();
 				}
 
 			}
@@ -95,6 +98,7 @@ public class SystemUserListDetailActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				dialogUtils.dissDialog();
 				showToast(error.getMessage());
 			}
 		});
@@ -131,6 +135,7 @@ public class SystemUserListDetailActivity extends BaseActivity {
 			}
 
 		}
+		selected = spinner.getSelectedItemPosition();
 
 		dialogUtils.dissDialog();
 
@@ -181,7 +186,12 @@ public class SystemUserListDetailActivity extends BaseActivity {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int positon, long arg3) {
 
-				loadToChangeStatue(positon + 1);
+				// Only a choice the user makes is sent, not the selections made by layout
+				// and binding.
+				if (selected != -1 && positon != selected) {
+					selected = positon;
+					loadToChangeStatue(positon + 1);
+				}
 
 			}
 

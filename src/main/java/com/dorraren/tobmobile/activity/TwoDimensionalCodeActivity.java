@@ -76,6 +76,8 @@ public class TwoDimensionalCodeActivity extends BaseActivity{
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							Logger.i(TAG, "请求失败:"+error.getMessage());
+							dialogUtils.dissDialog();
+							showToast("请求失败");
 						}
 					});
 		}
