@@ -6,6 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +29,10 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class ProductTest extends AppTestBase {
 	private static final AsyncHttpResponseHandler IGNORE = new AsyncHttpResponseHandler() {
@@ -59,6 +68,17 @@ public class ProductTest extends AppTestBase {
 		ProductInfoListActivity screen = start(ProductInfoListActivity.class);
 		waitFor(() -> rows(screen) == 10);
 		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.product_content_list);
+		reply(() -> pullUp(pull));
+		assertEquals(12, rows(screen));
+		// Back from the new-product screen: page 1 again.
+		screen.findViewById(R.id.product_new).performClick();
+		Intent create = next(screen);
+		reply(() -> shadowOf(screen).receiveResult(create, Activity.RESULT_OK, new Intent()));
+		assertEquals(10, rows(screen));
+		server.failing(true);
+		reply(() -> pullUp(pull));
+		assertTrue(toast().startsWith("请求失败"));
+		server.failing(false);
 		reply(() -> pullUp(pull));
 		assertEquals(12, rows(screen));
 
@@ -103,8 +123,14 @@ public class ProductTest extends AppTestBase {
 			}
 			form.findViewById(R.id.tv_save).performClick();
 			assertEquals(steps[i][0], toast());
+			assertTrue(form.findViewById(R.id.tv_save).isClickable());
 		}
 		type(form, R.id.business_service, "Free wifi");
+		server.failing(true);
+		reply(() -> form.findViewById(R.id.tv_save).performClick());
+		assertTrue(toast().startsWith("添加失败"));
+		assertTrue(form.findViewById(R.id.tv_save).isClickable());
+		server.failing(false);
 		reply(() -> form.findViewById(R.id.tv_save).performClick());
 		assertEquals("新建成功", toast());
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -112,6 +138,34 @@ public class ProductTest extends AppTestBase {
 		assertEquals("Green tea", saved.get("productName"));
 		assertEquals("2026-12-31", saved.get("validEtime"));
 		assertTrue(saved.get("image") != null);
+	}
+
+	@Test
+	public void newProductKeepsTheCroppedPhotoAcrossRecreation() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<NewProductAcvitity> controller = Robolectric.buildActivity(NewProductAcvitity.class).setup();
+		controller.get().findViewById(R.id.new_product_img).performClick();
+		clickInDialog("拍照");
+		Intent capture = next(controller.get());
+		controller.recreate();
+		shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, null);
+		Intent crop = next(controller.get());
+		assertEquals(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+		controller.recreate();
+		Bitmap photo = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+		shadowOf(controller.get()).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+
+		// A gallery pick uploads the crop, not the picked file.
+		controller.get().findViewById(R.id.new_product_img).performClick();
+		clickInDialog("从手机相册选取");
+		Intent pick = next(controller.get());
+		shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Bitmap square = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		shadowOf(controller.get()).receiveResult(next(controller.get()), Activity.RESULT_OK,
+				new Intent().putExtra("data", square));
+		ImageView image = (ImageView) controller.get().findViewById(R.id.new_product_img);
+		assertEquals(20, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
@@ -130,6 +184,13 @@ public class ProductTest extends AppTestBase {
 
 		EditProductActivity edit = start(EditProductActivity.class, editIntent);
 		assertEquals("Tea1", text(edit, R.id.product_name));
+		// A crop that returns no bitmap keeps the product's picture.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		edit.findViewById(R.id.new_product_img).performClick();
+		clickInDialog("拍照");
+		shadowOf(edit).receiveResult(next(edit), Activity.RESULT_OK, null);
+		shadowOf(edit).receiveResult(next(edit), Activity.RESULT_OK, new Intent().putExtra("crop", "true"));
+		takePhoto(edit, R.id.new_product_img);
 		type(edit, R.id.price, "7");
 		edit.findViewById(R.id.new_product_time_begin).performClick();
 		clickInDialog("确定");
@@ -144,5 +205,8 @@ public class ProductTest extends AppTestBase {
 		assertEquals(1, server.all("products").size());
 		assertEquals("7", server.all("products").get(0).get("price"));
 		assertEquals("Hand picked", server.all("products").get(0).get("productDesc"));
+
+		reply(() -> start(ProductViewActivity.class));
+		assertEquals("暂无数据", toast());
 	}
 }

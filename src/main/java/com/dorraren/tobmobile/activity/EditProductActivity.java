@@ -83,6 +83,18 @@ public class EditProductActivity extends BaseActivity {
         setContentView(R.layout.edit_product_activity);
         initView();
         initData();
+        // The camera or crop screen may outlive this one: keep the photo's name and source.
+        if (savedInstanceState != null) {
+            str_time = savedInstanceState.getString("str_time");
+            path = savedInstanceState.getParcelable("path");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("str_time", str_time);
+        outState.putParcelable("path", path);
     }
 
     private void initData() {
@@ -361,7 +373,7 @@ public class EditProductActivity extends BaseActivity {
         File myfile = imageFile;
         if(imageFile==null){
             isFiles = "";
-            if(TextUtils.isEmpty("http://203.0.113.10:8880/app-resource/resources/picture/"+productData.image)){
+            if(TextUtils.isEmpty(productData.image)){
                 myfile = null;
             }else{
                 myfile = new File("http://203.0.113.10:8880/app-resource/resources/picture/"+productData.image);
@@ -479,10 +491,10 @@ public class EditProductActivity extends BaseActivity {
         if(!TwitterRestClient.isNetworkConnected(this)){
             showToast("网络无效");
         }else{
-            // A content URI comes from the gallery, so the file path is read from its DATA column.
-            // Any other URI means the crop returned a bitmap in the "data" extra (because
-            // "return-data" is true), and that bitmap is written to disk instead.
-            if(path.toString().contains("content://")){
+            // The crop's bitmap in the "data" extra (asked for by "return-data") is written to
+            // disk. Only when it is missing is a gallery image (a content URI) used as picked, its
+            // file path read from the DATA column.
+            if(path.toString().contains("content://") && data.getParcelableExtra("data") == null){
                 String[] imgs = {MediaStore.Images.Media.DATA};
                 Cursor cursor = managedQuery(path,imgs,null,null,null);
                 int column_idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  //获得用户选择的图片的索引值
@@ -493,7 +505,7 @@ public class EditProductActivity extends BaseActivity {
                 new_product_img.setImageURI( Uri.fromFile(imageFile));
             }else {
                 Bundle extras = data.getExtras();
-                if (extras != null) {
+                if (extras != null && extras.getParcelable("data") != null) {
                     Bitmap photo = extras.getParcelable("data");
 
                     new_product_img.setImageBitmap(photo);
@@ -509,11 +521,11 @@ public class EditProductActivity extends BaseActivity {
         imageFile = new File(Environment.getExternalStorageDirectory(),IMAGE_FILE_NAME);
         try {
             imageFile.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(imageFile);
-            // JPEG at quality 100, the highest setting.
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(imageFile)) {
+                // JPEG at quality 100, the highest setting.
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            }
             // 通过Handler传递保存后的文件
             obtainMessage = handler.obtainMessage();
             obtainMessage.obj = imageFile;

@@ -76,6 +76,18 @@ public class NewProductAcvitity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_product);
 		initView();
+		// The camera or crop screen may outlive this one: keep the photo's name and source.
+		if (savedInstanceState != null) {
+			str_time = savedInstanceState.getString("str_time");
+			path = savedInstanceState.getParcelable("path");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("str_time", str_time);
+		outState.putParcelable("path", path);
 	}
 
 	private void initView() {
@@ -164,11 +176,10 @@ public class NewProductAcvitity extends BaseActivity {
 	}
 
 	/**
-	 * The save button is made unclickable before any check runs. Fields are checked in screen
-	 * order, and the first empty one shows a toast and stops the save.
+	 * Fields are checked in screen order, and the first empty one shows a toast and stops the
+	 * save. The save button is unclickable while the request runs, and again after a failure.
 	 */
 	private void loadNewProduct() {
-		tv_save.setClickable(false);
 		String product_name_text = product_name.getText().toString().trim();
 		if (TextUtils.isEmpty(product_name_text)) {
 			showToast("请输入商品名称");
@@ -224,6 +235,7 @@ public class NewProductAcvitity extends BaseActivity {
 											business_service.setFocusable(true);
 										} else {
 											dialogUtils.showDialog();
+											tv_save.setClickable(false);
 											// Unlike the other fields, the description is not
 											// trimmed and may be empty.
 											String product_detail_text = product_detail
@@ -244,6 +256,10 @@ public class NewProductAcvitity extends BaseActivity {
 												params.put("myfile", myfile);
 											} catch (FileNotFoundException e1) {
 												e1.printStackTrace();
+												dialogUtils.dissDialog();
+												tv_save.setClickable(true);
+												showToast("请上传商品图片");
+												return;
 											}// 图片
 											params.put("stock",
 													product_number_text);// 库存
@@ -279,11 +295,10 @@ public class NewProductAcvitity extends BaseActivity {
 																	} catch (JSONException e1) {
 																		e1.printStackTrace();
 																	}
-																	// The response must be JSON with a boolean "success"
-																	// key. The result is returned to the caller only
-																	// when it is true.
-																	boolean success = (Boolean) object
-																			.opt("success");
+																	// The result is returned to the caller only when
+																	// the reply is JSON whose "success" is true.
+																	boolean success = object != null
+																			&& object.optBoolean("success");
 																	if (success) {
 																		tv_save.setClickable(false);
 																		showToast("新建成功");
@@ -294,6 +309,9 @@ public class NewProductAcvitity extends BaseActivity {
 																				RESULT_OK,
 																				intent);
 																		finish();
+																	} else {
+																		tv_save.setClickable(true);
+																		showToast("添加失败");
 																	}
 																}
 
@@ -305,6 +323,7 @@ public class NewProductAcvitity extends BaseActivity {
 																		Throwable error) {
 																	dialogUtils
 																			.dissDialog();
+																	tv_save.setClickable(true);
 																	showToast("添加失败"
 																			+ error);
 																}
@@ -426,7 +445,9 @@ public class NewProductAcvitity extends BaseActivity {
 		if (!TwitterRestClient.isNetworkConnected(NewProductAcvitity.this)) {
 			showToast("网络无效");
 		} else {
-			if (path.toString().contains("content://")) {
+			// A gallery image is used as picked only when the crop returned no bitmap.
+			if (path.toString().contains("content://")
+					&& data.getParcelableExtra("data") == null) {
 				String[] imgs = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery(path, imgs, null, null, null);
 				int index = cursor
@@ -437,7 +458,7 @@ public class NewProductAcvitity extends BaseActivity {
 				new_product_img.setImageURI(Uri.fromFile(file1));
 			} else {
 				Bundle extras = data.getExtras();
-				if (extras != null) {
+				if (extras != null && extras.getParcelable("data") != null) {
 					Bitmap bitmap = extras.getParcelable("data");
 					new_product_img.setImageBitmap(bitmap);
 					saveBitmap(bitmap);
@@ -455,14 +476,16 @@ public class NewProductAcvitity extends BaseActivity {
 				IMAGE_FILE_NAME);
 		try {
 			file1.createNewFile();
-			FileOutputStream fOut = new FileOutputStream(file1);
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			try (FileOutputStream fOut = new FileOutputStream(file1)) {
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				fOut.flush();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			file1 = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			file1 = null;
 		}
 
 	}

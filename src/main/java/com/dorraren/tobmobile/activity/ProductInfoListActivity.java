@@ -63,8 +63,8 @@ public class ProductInfoListActivity extends BaseActivity implements View.OnClic
 			switch (msg.what) {
 			case 1:
 				list = (List<ProductListBean.ProductData>) msg.obj;
-				// The adapter is created only when current is 1; a what-1 message for a later page
-				// before any first page has arrived would find adapter still null.
+				// The adapter is created only when current is 1; every reload of page 1 resets
+				// current first.
 				if(current == 1){
 					adapter = new MyAdapter(list);
 					refreshableView.setAdapter(adapter);
@@ -98,6 +98,7 @@ public class ProductInfoListActivity extends BaseActivity implements View.OnClic
 	}
 	
 	private void initData() {
+		current = 1;
 		loadProductList(null,1);
 		// BOTH enables pull-down (reload page 1) and pull-up (load the next page).
 		product_content_list.setMode(PullToRefreshBase.Mode.BOTH);  
@@ -122,8 +123,7 @@ public class ProductInfoListActivity extends BaseActivity implements View.OnClic
 				String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),  
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);  
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                // Incremented before the request, so a failed page load still advances current and
-                // the next pull-up skips that page.
+                // Incremented before the request; a failed page load steps it back.
                 current++;
                 product_condition_text = product_condition.getText().toString();
 				loadProductList(product_condition_text,current);
@@ -201,19 +201,21 @@ public class ProductInfoListActivity extends BaseActivity implements View.OnClic
 					if(pageNumber == 1){//如果是第一页，就直接赋值
 						list.clear();
 						// Replaces the reference instead of copying, so after a first page list is
-						// the bean's own data list; if data is null this sets list to null.
-						list = productData.data;
+						// the bean's own data list; no data is an empty list.
+						list = productData.data == null ? new ArrayList<ProductListBean.ProductData>() : productData.data;
 					}else{
 						/**
 						 * 如果是第二页以后，就追加数据，然后更新adapter 的notifyDataSetChanged(),
 						 * 只有第一次初始化的时候需要将adapter 赋值给ListView
 						 */
-						list.addAll(productData.data);						
+						if (productData.data != null) {
+							list.addAll(productData.data);
+						}
 					}
-					// size() is never negative, so this branch never runs and an empty page is
-					// still posted to the handler.
-					if(list.size()<0){
+					// An empty list is still posted to the handler, which ends the refresh.
+					if(list.size()==0){
 						showToast("暂无数据");
+						handler.sendMessage(handler.obtainMessage(1, list));
 					}else{
 						// onSuccess may run off the UI thread, so the adapter update goes through
 						// the handler.
@@ -231,6 +233,10 @@ public class ProductInfoListActivity extends BaseActivity implements View.OnClic
 					byte[] responseBody, Throwable error) {
 				dialogUtils.dissDialog();
 				showToast("请求失败"+error.getMessage());
+				product_content_list.onRefreshComplete();
+				if (current > 1) {
+					current--;
+				}
 			}
 		});
 		

@@ -123,8 +123,11 @@ public class ProductViewActivity extends BaseActivity{
 					byte[] responseBody) {
 				String result = new String(responseBody);
 				productData = gs.fromJson(result, ProductViewBean.class);
-				// Assumes the body parsed and data is present; a null bean or data fails here.
-				bindData(productData.data);
+				if (productData != null && productData.data != null) {
+					bindData(productData.data);
+				} else {
+					showToast("暂无数据");
+				}
 			}
 			
 			@Override
@@ -144,8 +147,12 @@ public class ProductViewActivity extends BaseActivity{
 			break;
 
 		case R.id.tv_save:
+			// Nothing to edit until the load succeeds.
+			if (productData == null || productData.data == null) {
+				showToast("无数据不支持编辑");
+				break;
+			}
 			Intent intent = new Intent(this,EditProductActivity.class);
-			// productData is null until the load succeeds, so editing before then passes null.
 			intent.putExtra("product_detail", productData);
 			startActivity(intent);
 			// This view is closed so returning from the editor does not show stale details.
