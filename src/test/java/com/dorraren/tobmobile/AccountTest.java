@@ -76,6 +76,10 @@ public class AccountTest extends AppTestBase {
 		type(form, R.id.b_personal_name, "Wang");
 		type(form, R.id.b_personal_onepass, "pass123");
 		type(form, R.id.b_personal_twopsword, "pass123");
+		type(form, R.id.b_personal_code, "wrong");
+		reply(() -> form.findViewById(R.id.tv_save).performClick());
+		assertEquals("验证码错误", toast());
+		assertFalse(form.isFinishing());
 		type(form, R.id.b_personal_code, server.codeFor("13900000002"));
 		reply(() -> form.findViewById(R.id.tv_save).performClick());
 		assertEquals("注册成功", toast());
@@ -141,6 +145,9 @@ public class AccountTest extends AppTestBase {
 	public void retrievalRefusesUnregisteredPhone() {
 		RetriieveActivity retrieve = start(RetriieveActivity.class);
 		type(retrieve, R.id.b_phonemunnber, "13800000009");
+		reply(() -> retrieve.findViewById(R.id.b_questcode).performClick());
+		assertEquals("该手机号未注册", toast());
+		type(retrieve, R.id.b_phonemunnber, "17700000009");
 		reply(() -> retrieve.findViewById(R.id.b_questcode).performClick());
 		assertEquals("该手机号未注册", toast());
 	}

@@ -94,6 +94,11 @@ public class ActivityTest extends AppTestBase {
 		assertEquals("hx" + clerk, chat.getStringExtra("userId"));
 		assertEquals("Clerk", chat.getStringExtra("nickName"));
 
+		AttentionUserDetailActivity unnamed = start(AttentionUserDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AttentionUserDetailActivity.class).putExtra("id", clerk));
+		reply(() -> unnamed.findViewById(R.id.tv_save).performClick());
+		assertEquals("hx" + clerk, next(unnamed).getStringExtra("userId"));
+
 		AttentionUserDetailActivity unknown = start(AttentionUserDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), AttentionUserDetailActivity.class).putExtra("id", "404"));
 		reply(() -> unknown.findViewById(R.id.tv_save).performClick());

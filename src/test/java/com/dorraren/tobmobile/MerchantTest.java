@@ -101,6 +101,7 @@ public class MerchantTest extends AppTestBase {
 		clickInDialog("确定");
 		assertEquals("江苏省-无锡市-新吴区", text(edit, R.id.business_province_text));
 		edit.findViewById(R.id.business_category_text2).performClick();
+		edit.findViewById(R.id.business_businessScope_text2).performClick();
 		type(edit, R.id.business_officeAddr_text, "Xinhua Road 8");
 		reply(() -> edit.findViewById(R.id.tv_save).performClick());
 		assertEquals("保存成功", toast());
@@ -110,6 +111,7 @@ public class MerchantTest extends AppTestBase {
 		assertEquals("320200", seller.get("city"));
 		assertEquals("320214", seller.get("area"));
 		assertEquals("3", seller.get("category"));
+		assertEquals("1", seller.get("sellersign"));
 		shadowOf(details).receiveResult(edit.getIntent(), Activity.RESULT_OK, null);
 		waitFor(() -> text(details, R.id.business_province_text).equals("江苏省-无锡市-新吴区"));
 		assertEquals("母婴服务", text(details, R.id.business_category_text));

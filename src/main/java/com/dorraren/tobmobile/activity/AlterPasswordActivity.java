@@ -88,6 +88,7 @@ public class AlterPasswordActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("密码修改失败");
 						}
 					}
 

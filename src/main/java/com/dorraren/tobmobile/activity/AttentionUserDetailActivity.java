@@ -104,13 +104,14 @@ public class AttentionUserDetailActivity extends BaseActivity {
 					JSONObject object = new JSONObject(string);
 
 					Logger.i("yyyyy", "object ===" + object);
-					String data = object.getString("data");
-					JSONObject datas = new JSONObject(data);
+					JSONObject datas = object.optJSONObject("data");
 
 					String success = object.getString("success");
-					String hxname = datas.getString("hxusername");
+					String hxname = datas == null ? null : datas.getString("hxusername");
 					Logger.i("yyyyy", "hxname:" + hxname);
 					if (success.equals("true")) {
+						// The server's chat id for this user is the one to chat with.
+						hx_username = hxname;
 						Intent intent = new Intent();
 						intent.setClass(mContext, ChatActivity.class);
 						intent.putExtra("userId", hx_username);
@@ -120,7 +121,7 @@ public class AttentionUserDetailActivity extends BaseActivity {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								if (nickNames != null || hx_username != null) {
+								if (nickNames != null && hx_username != null) {
 									ParseManager.getInstance().updateParseNickName(nickNames, hx_username);
 								}
 							}
@@ -134,6 +135,7 @@ public class AttentionUserDetailActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("请求失败");
 				}
 			}
 

@@ -75,6 +75,7 @@ public class BusinessInfoDetailActivity extends BaseActivity {
                     data_statue = true;
                     BusinessInfoDetailBean businessInfoDetailBean = gs.fromJson(string, BusinessInfoDetailBean.class);
                     if (businessInfoDetailBean.data == null) {
+                        data_statue = false;
                         dialogUtils.dissDialog();
                         showToast("暂无数据");
                     } else {

@@ -182,9 +182,8 @@ public class EditBusinessInfoDetailActivity extends BaseActivity {
                 business_category_text.check(R.id.business_category_text3);
             }
         }
-        // Only "0" checks the first licence button; any other value checks the second. The licence
-        // group has no listener, so the value sent on save is always the original sellersign,
-        // whatever button is checked.
+        // Only "0" checks the first licence button; any other value checks the second. Save sends
+        // the checked button's value, or the original sellersign while neither is checked.
         if (!TextUtils.isEmpty(businessInfoData.sellersign)) {
             if (businessInfoData.sellersign.equals("0")) {
                 business_businessScope_text1.setChecked(true);
@@ -327,7 +326,8 @@ public class EditBusinessInfoDetailActivity extends BaseActivity {
             params.put("category", category_text);
             params.put("charterCode", charterCode_text);
             params.put("orgCode", orgCode_text);
-            params.put("sellersign", businessInfoData.sellersign);
+            params.put("sellersign", business_businessScope_text1.isChecked() ? "0"
+                    : business_businessScope_text2.isChecked() ? "1" : businessInfoData.sellersign);
             params.put("remark", obligationOrg);
 
             // The request path is rebuilt here from the stored seller id, falling back to "3" when
@@ -343,10 +343,10 @@ public class EditBusinessInfoDetailActivity extends BaseActivity {
                     dialogUtils.dissDialog();
                     showToast("保存成功");
                     // RESULT_OK tells the caller the data changed. The activity finishes before
-                    // the local cache clean-up runs.
+                    // the picked image's local copy is deleted.
                     setResult(RESULT_OK);
                     finish();
-                    EditBusinessInfoDetailActivity.cleanCustomCache(Environment.getExternalStorageDirectory() + "/business_logo.jpg");
+                    new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME).delete();
                 }
 
                 @Override
@@ -501,9 +501,10 @@ public class EditBusinessInfoDetailActivity extends BaseActivity {
                     URL url = new URL(urlString);
                     URLConnection conn = url.openConnection();
                     conn.connect();
-                    InputStream inputStream = conn.getInputStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                    saveBitmap(bitmap);
+                    try (InputStream inputStream = conn.getInputStream()) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        saveBitmap(bitmap);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -540,10 +541,10 @@ public class EditBusinessInfoDetailActivity extends BaseActivity {
         file1 = new File(root, IMAGE_FILE_NAME);
         try {
             file1.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(file1);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(file1)) {
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -564,9 +565,9 @@ public class EditBusinessInfoDetailActivity extends BaseActivity {
             URL url = new URL(urlpath);
             URLConnection conn = url.openConnection();
             conn.connect();
-            InputStream in;
-            in = conn.getInputStream();
-            map = BitmapFactory.decodeStream(in);
+            try (InputStream in = conn.getInputStream()) {
+                map = BitmapFactory.decodeStream(in);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -219,6 +219,9 @@ public class NewActivityPage extends BaseActivity {
             case R.id.tv_save:// 保存上传
                 uploadInfo();
                 break;
+            case R.id.new_act_province:
+                ShowAreaDialog();
+                break;
         }
     }
 
@@ -289,6 +292,9 @@ public class NewActivityPage extends BaseActivity {
                 params.put("img", file1);
             } catch (Exception e) {
                 e.printStackTrace();
+                dialogUtils.dissDialog();
+                showToast("\u56fe\u7247\u5fc5\u987b\u4e0a\u4f20");
+                return;
             }
 
             // 请求上传
@@ -488,16 +494,18 @@ public class NewActivityPage extends BaseActivity {
 
         try {
             file1.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(file1);
-            // JPEG at quality 100 keeps the most detail and gives the largest upload.
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            try (FileOutputStream fOut = new FileOutputStream(file1)) {
+                // JPEG at quality 100 keeps the most detail and gives the largest upload.
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
-            fOut.flush();
-            fOut.close();
+                fOut.flush();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file1 = null;
         } catch (IOException e) {
             e.printStackTrace();
+            file1 = null;
         }
     }
 
@@ -533,11 +541,9 @@ public class NewActivityPage extends BaseActivity {
                                 CITIES = new String[ja.length()][];
                             if (C_ID == null)
                                 C_ID = new int[ja.length()][];
-                            // cityFlag holds the province index of the last district written, so
-                            // each province's city and district rows are allocated only the first
-                            // time a district of that province is seen; later iterations must keep
-                            // the rows already filled.
-                            if (cityFlag != i){
+                            // Each province's city rows are allocated at its first city; later
+                            // iterations must keep the rows already filled.
+                            if (j == 0){
                                 C_ID[i] = new int[cities.length()];
                                 CITIES[i] = new String[cities.length()];
                             }
@@ -772,6 +778,7 @@ public class NewActivityPage extends BaseActivity {
                 while ((sTempOneLine = tBufferedReader.readLine()) != null) {
                     tStringBuffer.append(sTempOneLine);
                 }
+                tBufferedReader.close();
                 return tStringBuffer.toString();
             }
         } catch (Exception ex) {

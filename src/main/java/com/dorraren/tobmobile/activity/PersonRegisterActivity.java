@@ -82,6 +82,7 @@ public class PersonRegisterActivity extends BaseActivity {
 										data.getString("code");
 									} catch (JSONException e) {											
 										e.printStackTrace();
+										showToast("发送失败");
 									}										
 							}
 
@@ -149,15 +150,17 @@ public class PersonRegisterActivity extends BaseActivity {
 														dialogUtils.dissDialog();		
 														try {
 															JSONObject jsonObject = new JSONObject(new String(responseBody));
-															// Any reply other than success "true", or a body
-															// that is not valid JSON, leaves the user on the
-															// form with no message.
-															if(jsonObject.getString("success").equals("true")){
+															// Any reply other than success "true" keeps the user
+															// on the form with the server's message.
+															if(jsonObject.optString("success").equals("true")){
 																showToast("注册成功");
 																finish();
+															}else{
+																showToast(jsonObject.optString("message", "注册失败"));
 															}
 														} catch (JSONException e) {
 															e.printStackTrace();
+															showToast("注册失败");
 														}		
 													}
 

@@ -101,6 +101,7 @@ public class RetriieveActivity extends BaseActivity implements View.OnClickListe
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								showToast("发送失败");
 							}
 						}
 
@@ -178,9 +179,8 @@ public class RetriieveActivity extends BaseActivity implements View.OnClickListe
 	 * @param mobiles 手机号
 	 */
 	public static boolean isMobileNO(String mobiles) {
-		// Eleven digits: a 13, 15 or 18 prefix, then 8 more digits. Some third digits are
-		// excluded, such as 154.
-		String regExp = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+		// Eleven digits: 1, then 3 to 9, then 9 more digits.
+		String regExp = "^1[3-9]\\d{9}$";
 		Pattern p = Pattern.compile(regExp);
 		Matcher m = p.matcher(mobiles);
 		return m.matches();

@@ -71,8 +71,8 @@ public class InformationFragment extends BaseBottomFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 								  byte[] responseBody, Throwable error) {
-				// error.getMessage() may be null, which the logger receives as is.
-				Logger.i("tag",error.getMessage());
+				Logger.i("tag", "请求失败:" + error.getMessage());
+				showToast("请求失败");
 			}
 		});
 	}
