@@ -177,7 +177,8 @@ public class NewProductAcvitity extends BaseActivity {
 
 	/**
 	 * Fields are checked in screen order, and the first empty one shows a toast and stops the
-	 * save. The save button is unclickable while the request runs, and again after a failure.
+	 * save. The save button is unclickable while the request runs, and clickable again after a
+	 * failure.
 	 */
 	private void loadNewProduct() {
 		String product_name_text = product_name.getText().toString().trim();
