@@ -40,11 +40,11 @@ public class LoginActivity extends BaseActivity {
 	private String numbers;
 	private PopupWindow popupWindow;
 
-	private static final java.lang.String ISEMPTY = "账号或密码为空";
+	private static final String ISEMPTY = "账号或密码为空";
 	private static final long NEXTLONG = -5026191253972078758L;
 	/** 登录状态 */
-	private static final java.lang.String LOGINSTATE = "loginstate";
-	protected static final java.lang.String TAG = "LoginActivity";
+	private static final String LOGINSTATE = "loginstate";
+	protected static final String TAG = "LoginActivity";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -152,15 +152,15 @@ public class LoginActivity extends BaseActivity {
 					new AsyncHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							dialogUtils.dissDialog();
-							String lastJson = new String(arg2);
+							String lastJson = new String(responseBody);
 
 							Logger.i(TAG, "返回的数据：" + lastJson);
 
 							LoginRsModel loginRs = gs.fromJson(
-									new String(arg2), LoginRsModel.class);
+									new String(responseBody), LoginRsModel.class);
 
 							if (loginRs.getData() == null) {
 								showToast("服务器发生错误,登录失败");
@@ -220,10 +220,10 @@ public class LoginActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							dialogUtils.dissDialog();
-							Logger.i(TAG, "" + arg3.getMessage());
+							Logger.i(TAG, "" + error.getMessage());
 							showToast("");
 						}
 
@@ -242,16 +242,16 @@ public class LoginActivity extends BaseActivity {
 			TwitterRestClient.get(params, new AsyncHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-					Logger.i(TAG, "返回的数据：" + new String(arg2));
-					String lastJson = new String(arg2);
+					Logger.i(TAG, "返回的数据：" + new String(responseBody));
+					String lastJson = new String(responseBody);
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
-					Logger.i(TAG, "" + arg3.getMessage());
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
+					Logger.i(TAG, "" + error.getMessage());
 				}
 
 			});

@@ -25,14 +25,14 @@ public class RegisterActivity extends BaseActivity{
 		TextView person = (TextView) findViewById(R.id.person);
 		enterprise.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Both options just open their screen; this activity stays on the back stack.
 				showActivity(EnterpriseRegisterAactivity.class);
 			}
 		});
 		person.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showActivity(PersonRegisterActivity.class);
 			}
 		});

@@ -76,7 +76,7 @@ public class RetriieveActivity extends BaseActivity implements View.OnClickListe
 					new AsyncHttpResponseHandler() {
 						
 						@Override
-						public void onSuccess(int arg0, Header[] headers,
+						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
 							Logger.i("tag", "请求成功:" + new String(responseBody));
 							try {
@@ -84,12 +84,12 @@ public class RetriieveActivity extends BaseActivity implements View.OnClickListe
 										new String(responseBody));
 								// data and telephone are read before success is checked. If either
 								// is missing, the exception is caught and no toast appears.
-								JSONObject Object = jsonObject
+								JSONObject data = jsonObject
 										.getJSONObject("data");
-								Object.getString("code");
+								data.getString("code");
 								// Kept from the reply; the reset below sends the typed number
 								// instead.
-								telephone = Object.getString("telephone");
+								telephone = data.getString("telephone");
 								if (jsonObject.getString("success").equals(
 										"false")) {
 									String message = jsonObject
@@ -106,10 +106,10 @@ public class RetriieveActivity extends BaseActivity implements View.OnClickListe
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							showToast("发送失败");
-							Logger.i("tag", "请求失败:" + arg3.getMessage()); 
+							Logger.i("tag", "请求失败:" + error.getMessage()); 
 						}
 					});
 			break;
@@ -144,7 +144,7 @@ public class RetriieveActivity extends BaseActivity implements View.OnClickListe
 			TwitterRestClient.put(this, Constant.PWDRETURNURL+num, stringEntity, new AsyncHttpResponseHandler() {
 				
 				@Override
-				public void onSuccess(int arg0, Header[] headers, byte[] responseBody) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					dialogUtils.dissDialog();
 					Logger.i("tag", "请求成功:" + new String(responseBody));
 					try {
@@ -164,10 +164,10 @@ public class RetriieveActivity extends BaseActivity implements View.OnClickListe
 				}
 				
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					dialogUtils.dissDialog();
 					showToast("保存失败");
-					Logger.i("tag", "请求失败:" + arg3.getMessage()); 
+					Logger.i("tag", "请求失败:" + error.getMessage()); 
 				}
 			});
 			break;

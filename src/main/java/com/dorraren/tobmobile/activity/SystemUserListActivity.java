@@ -232,12 +232,12 @@ public class SystemUserListActivity extends BaseActivity {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
-							int positon, long id) {
+							int position, long id) {
 						String string = (String) SPUtils.get(
 								getApplicationContext(), Constant.USERPYTE, "");
 						if (string.equals("2")) {
 							SystemUserListBean.SystemUserListData systemUserListData = list
-									.get(positon - 1);
+									.get(position - 1);
 							Intent intent = new Intent(getApplicationContext(),
 									SystemUserListDetailActivity.class);
 							intent.putExtra("id", systemUserListData.id);

@@ -183,20 +183,20 @@ public class SystemUserListDetailActivity extends BaseActivity {
 		spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int positon, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				// Only a choice the user makes is sent, not the selections made by layout
 				// and binding.
-				if (selected != -1 && positon != selected) {
-					selected = positon;
-					loadToChangeStatue(positon + 1);
+				if (selected != -1 && position != selected) {
+					selected = position;
+					loadToChangeStatue(position + 1);
 				}
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -205,12 +205,12 @@ public class SystemUserListDetailActivity extends BaseActivity {
 	/**
 	 * 改变用户状态
 	 * 
-	 * @param positon
+	 * @param position
 	 */
-	protected void loadToChangeStatue(int positon) {
+	protected void loadToChangeStatue(int position) {
 		dialogUtils.showDialog();
 		String url = "userInfo/updateUserStatus/" + id + "/"
-				+ positon;
+				+ position;
 		TwitterRestClient.put2(this, url, params,
 				new AsyncHttpResponseHandler() {
 
