@@ -379,8 +379,7 @@ public class EditBusinessInfoDetailActivity extends BaseActivity {
         intent.putExtra("outputY", 320);
         intent.putExtra("return-data", true);
         intent.putExtra("scaleUpIfNeeded", true);
-        // Request code 2 is RESULT_REQUEST_CODE, so the crop result reaches getImageToView.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, RESULT_REQUEST_CODE);
 
     }
 

@@ -376,7 +376,7 @@ public class NewActivityPage extends BaseActivity {
                                 intentFromGallery
                                         .setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 intentFromGallery
-                                        .setAction("android.intent.action.PICK");
+                                        .setAction(Intent.ACTION_PICK);
                                 startActivityForResult(intentFromGallery,
                                         IMAGE_REQUEST_CODE);
                             }
@@ -742,7 +742,7 @@ public class NewActivityPage extends BaseActivity {
          * Constructor
          */
         protected CountryAdapter(Context context) {
-            super(context, R.layout.wheelcity_country_layout, 0);
+            super(context, R.layout.wheelcity_country_layout, NO_RESOURCE);
             setItemTextResource(R.id.wheelcity_country_name);
         }
 

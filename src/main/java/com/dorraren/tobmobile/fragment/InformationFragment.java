@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,8 +81,8 @@ public class InformationFragment extends BaseBottomFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// 48 = SOFT_INPUT_ADJUST_NOTHING，软键盘弹出时不调整界面
-		getActivity().getWindow().setSoftInputMode(48);
+		// 软键盘弹出时不调整界面
+		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 		View view = inflater.inflate(R.layout.activity_messlist, null);
 		return view;
 	}
