@@ -54,8 +54,6 @@ public class AttentionUserDetailActivity extends BaseActivity {
 		initBackView();
 		dialogUtils = new ProgressDialogUtils(this);
 		dialogUtils.showDialog();
-		id = this.getIntent().getStringExtra("id");
-		attention_user_detail = (WebView) findViewById(R.id.attention_user_detail);
 		attention_user_detail = (WebView) findViewById(R.id.attention_user_detail);
 		attention_user_detail.getSettings().setDefaultTextEncodingName("UTF-8");
 		attention_user_detail.getSettings().setJavaScriptEnabled(true);

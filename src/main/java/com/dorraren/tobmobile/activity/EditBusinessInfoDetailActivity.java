@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -338,8 +337,6 @@ public class EditBusinessInfoDetailActivity extends BaseActivity {
             TwitterRestClient.post2(this, url, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    String str = new String(responseBody);
-
                     dialogUtils.dissDialog();
                     showToast("保存成功");
                     // RESULT_OK tells the caller the data changed. The activity finishes before
@@ -603,11 +600,8 @@ public class EditBusinessInfoDetailActivity extends BaseActivity {
      * 解析Json文件里面的的地区数据
      */
     private void parseJSON() {
-        long start = 0;
         try {
             JSONObject jo;
-
-            start  = SystemClock.currentThreadTimeMillis();
 
             /**
              * 读取assets下的json文件。
@@ -694,9 +688,6 @@ public class EditBusinessInfoDetailActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-
-        long end = SystemClock.currentThreadTimeMillis();
-        long timeConsume = end - start;
     }
 
     /**
@@ -707,7 +698,7 @@ public class EditBusinessInfoDetailActivity extends BaseActivity {
             try {
                 BufferedReader tBufferedReader = new BufferedReader(new InputStreamReader(tInputStream));
                 StringBuffer tStringBuffer = new StringBuffer();
-                String sTempOneLine = new String("");
+                String sTempOneLine;
                 while ((sTempOneLine = tBufferedReader.readLine()) != null) {
                     tStringBuffer.append(sTempOneLine);
                 }

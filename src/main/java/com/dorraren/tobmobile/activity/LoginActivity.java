@@ -245,7 +245,6 @@ public class LoginActivity extends BaseActivity {
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
 					Logger.i(TAG, "返回的数据：" + new String(responseBody));
-					String lastJson = new String(responseBody);
 				}
 
 				@Override

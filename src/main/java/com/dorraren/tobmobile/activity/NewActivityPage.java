@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -513,9 +512,7 @@ public class NewActivityPage extends BaseActivity {
      * 解析assets中的省市区数据
      */
     public void parseJSON() {
-        long currentTime = 0L;
         try {
-            currentTime = SystemClock.currentThreadTimeMillis();
             String str = getStreamString(getAssets().open("userCity.json"));
             JSONArray ja = new JSONArray(str);
             if (ja.length() > 0) {
@@ -595,9 +592,6 @@ public class NewActivityPage extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // elapsed measures thread time spent parsing and is not used further.
-        long timeMillis = SystemClock.currentThreadTimeMillis();
-        long elapsed = timeMillis - currentTime;
     }
 
     /**
@@ -772,7 +766,7 @@ public class NewActivityPage extends BaseActivity {
                 BufferedReader tBufferedReader = new BufferedReader(
                         new InputStreamReader(tInputStream));
                 StringBuffer tStringBuffer = new StringBuffer();
-                String sTempOneLine = new String("");
+                String sTempOneLine;
                 // Line breaks are dropped while joining; this is harmless for JSON, but text
                 // content loses its newlines.
                 while ((sTempOneLine = tBufferedReader.readLine()) != null) {

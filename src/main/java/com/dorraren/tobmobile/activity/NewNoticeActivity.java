@@ -110,8 +110,6 @@ public class NewNoticeActivity extends BaseActivity {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
-							@SuppressWarnings("unused")
-							String string = new String(responseBody);
 							// Both statuses confirm and close the form; status "1" then reopens a
 							// blank one.
 							showToast("成功");

@@ -240,8 +240,7 @@ public class NewProductAcvitity extends BaseActivity {
 											// Unlike the other fields, the description is not
 											// trimmed and may be empty.
 											String product_detail_text = product_detail
-													.getText().toString()
-													.toString();
+													.getText().toString();
 											// If no seller id is stored, the URL ends in
 											// "product/addProduct/".
 											String url = "product/addProduct/"

@@ -260,7 +260,6 @@ public class ProductInfoListActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				new String(responseBody);
 				if(statue.equals("0")){
 					// Local state is flipped only after the server accepts the change, then what 2
 					// redraws the row.
@@ -268,7 +267,6 @@ public class ProductInfoListActivity extends BaseActivity implements View.OnClic
 				}else{
 					list.get(position).isDeleteFlag = "0";
 				}
-				handler.obtainMessage();
 				handler.sendEmptyMessage(2);
 				
 			}
