@@ -36,7 +36,7 @@ public class AccountTest extends AppTestBase {
 		String userId = stored(Constant.USERID);
 		assertEquals("boss", server.user(userId).get("userName"));
 		assertEquals(sellerId, server.user(userId).get("franchiseesId"));
-		assertEquals("2", stored(Constant.USERPYTE));
+		assertEquals("2", stored(Constant.USERTYPE));
 		assertEquals("boss", stored(Constant.USERNAME));
 	}
 
@@ -115,7 +115,7 @@ public class AccountTest extends AppTestBase {
 	public void enterpriseRegistrationMakesAdministratorOfNewMerchant() {
 		registerMerchant("13800000001", "boss", "Boss", "secret1");
 		login("13800000001", "secret1");
-		assertEquals("2", stored(Constant.USERPYTE));
+		assertEquals("2", stored(Constant.USERTYPE));
 		assertEquals("Boss", server.seller(stored(Constant.SELLERID)).get("name"));
 	}
 

@@ -81,7 +81,7 @@ public class MerchantTest extends AppTestBase {
 		assertEquals("Boss", ((BusinessInfoDetailBean.BusinessInfoData) editor(details).getIntent()
 				.getSerializableExtra("BusinessInfoData")).name);
 
-		session(Constant.USERPYTE, "1");
+		session(Constant.USERTYPE, "1");
 		details.findViewById(R.id.tv_save).performClick();
 		assertEquals("您不是系统管理员,没有权限操作", toast());
 		assertNull(next(details));

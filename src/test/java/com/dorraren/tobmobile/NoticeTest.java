@@ -151,7 +151,7 @@ public class NoticeTest extends AppTestBase {
 		merchantSession();
 		saveNotice("Public", true);
 		saveNotice("Hidden", false);
-		session(Constant.USERPYTE, "1");
+		session(Constant.USERTYPE, "1");
 		NoticetoAnnouncementActivity screen = start(NoticetoAnnouncementActivity.class);
 		waitFor(() -> list(screen).getCount() == 2);
 		assertEquals("Public", ((TextView) row(screen, 0).findViewById(R.id.version_release)).getText().toString());

@@ -70,7 +70,7 @@ public class SubUserTest extends AppTestBase {
 		list(screen).performItemClick(null, 2, 2);
 		Intent detail = next(screen);
 		assertEquals(SystemUserListDetailActivity.class.getName(), detail.getComponent().getClassName());
-		session(Constant.USERPYTE, "1");
+		session(Constant.USERTYPE, "1");
 		list(screen).performItemClick(null, 2, 2);
 		assertEquals("您不是系统用户,没权限操作", toast());
 		assertNull(next(screen));

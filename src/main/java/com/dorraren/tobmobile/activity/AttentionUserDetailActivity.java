@@ -68,7 +68,7 @@ public class AttentionUserDetailActivity extends BaseActivity {
 			 * 活动详情页面
 			 */
 			initTiele("活动详情页");
-			attention_user_detail.loadUrl(Constant.ctivity_detail_activity_html_url);
+			attention_user_detail.loadUrl(Constant.activity_detail_activity_html_url);
 			tv_save.setVisibility(View.GONE);
 			tv_save.setText("讨论");
 		} else {

@@ -171,7 +171,7 @@ public class BusinessInfoDetailActivity extends BaseActivity {
                 break;
             case R.id.tv_save:
                 if (data_statue) {
-                    if (((String) SPUtils.get(getApplicationContext(), Constant.USERPYTE, "")).equals("2")) {
+                    if (((String) SPUtils.get(getApplicationContext(), Constant.USERTYPE, "")).equals("2")) {
                         intent = new Intent(this, EditBusinessInfoDetailActivity.class);
                         intent.putExtra("BusinessInfoData", businessInfoData);
                         startActivityForResult(intent, 1);

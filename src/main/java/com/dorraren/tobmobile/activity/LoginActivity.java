@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity {
 									SPUtils.put(getApplicationContext(),
 											Constant.USERNAME, userName);
 									SPUtils.put(getApplicationContext(),
-											Constant.USERPYTE, type);
+											Constant.USERTYPE, type);
 									if (headImg != null)
 										SPUtils.put(getApplicationContext(),
 												Constant.USERHEAD, headImg);

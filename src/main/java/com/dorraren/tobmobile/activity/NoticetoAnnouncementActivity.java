@@ -46,7 +46,7 @@ public class NoticetoAnnouncementActivity extends BaseActivity {
 	private ListView refreshableView;
 	private MyAdapter adapter;
 	private NoticeBean.NoticeData noticeData;
-	String userTtype;
+	String userType;
 	/**
 	 * Message 1 shows a freshly loaded page; message 2 only redraws after a local change to the
 	 * list.
@@ -113,7 +113,7 @@ public class NoticetoAnnouncementActivity extends BaseActivity {
 			dialogUtils.showDialog();
 			String id = (String) SPUtils.get(this, Constant.SELLERID,"");
 			String userid = (String) SPUtils.get(this, Constant.USERID,"");
-			String usertype = (String) SPUtils.get(this, Constant.USERPYTE,"");	
+			String usertype = (String) SPUtils.get(this, Constant.USERTYPE,"");	
 			// The seller id, user id and user type are path segments, so an empty stored value
 			// leaves an empty segment in the URL.
 			String url = "announCement/list/" + id + "/" + userid + "/"+usertype;
@@ -245,7 +245,7 @@ public class NoticetoAnnouncementActivity extends BaseActivity {
 			this.data = data;
 			// Read once per adapter instance; getView compares it against "2" to decide whether to
 			// allow deletion.
-			userTtype = (String) SPUtils.get(mContext, Constant.USERPYTE,
+			userType = (String) SPUtils.get(mContext, Constant.USERTYPE,
 					"");
 		}
 
@@ -303,7 +303,7 @@ public class NoticetoAnnouncementActivity extends BaseActivity {
 					: noticeData.content);
 			// Only users with type "2" get a delete action and can tap the badge to republish; for
 			// others the delete control is hidden.
-			if (userTtype.equals("2")) {
+			if (userType.equals("2")) {
 				whether_release.setOnClickListener(new View.OnClickListener() {
 
 					@Override

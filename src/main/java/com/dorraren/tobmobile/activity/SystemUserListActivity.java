@@ -234,7 +234,7 @@ public class SystemUserListActivity extends BaseActivity {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						String string = (String) SPUtils.get(
-								getApplicationContext(), Constant.USERPYTE, "");
+								getApplicationContext(), Constant.USERTYPE, "");
 						if (string.equals("2")) {
 							SystemUserListBean.SystemUserListData systemUserListData = list
 									.get(position - 1);

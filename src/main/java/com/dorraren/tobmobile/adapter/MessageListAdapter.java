@@ -25,7 +25,7 @@ public class MessageListAdapter extends BaseAdapter {
 	/**
 	 * Background colours cycled by row position: even rows white, odd rows gray.
 	 */
-	private int[] cloors= new int[]{R.color.white,R.color.gray};
+	private int[] colors= new int[]{R.color.white,R.color.gray};
 
 	/**
 	 * 消息图片一定要是圆形的
@@ -75,7 +75,7 @@ public class MessageListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// 复用的行也要按当前位置刷新背景和昵称
-		convertView.setBackgroundResource(cloors[position % cloors.length]);
+		convertView.setBackgroundResource(colors[position % colors.length]);
 		// Must run for reused rows too, or a recycled row would show another message's nickname.
 		holder.name.setText(dates.get(position).getNickname());
 		return convertView;

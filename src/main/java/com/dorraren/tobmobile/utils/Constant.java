@@ -26,7 +26,7 @@ public class Constant {
 	/** 二维码 */
 	public static final String TWCODE = "twoCode/getTwoCode/";
 
-	public static final String ctivity_detail_activity_html_url = IP + "/mpweb/activity-mana/activity-details.html";
+	public static final String activity_detail_activity_html_url = IP + "/mpweb/activity-mana/activity-details.html";
 	public static final String scan_code_count_html_url = IP + "/mpweb/report/scan-code-count.html";
 	public static final String scan_code_report_html_url = IP + "/mpweb/report/scan-code-report.html";
 
@@ -35,7 +35,7 @@ public class Constant {
 	public static final String USERID_STATE = "userIdState";
 	public static final String SELLERID = "sellerId";
 	public static final String USERNAME = "userName";
-	public static final String USERPYTE = "userType";
+	public static final String USERTYPE = "userType";
 	public static final String USERHEAD = "userHead";
 	public static final String USER_NICKNAME = "userNickname";
 	public static final String HX_USERNAME = "hxUserName";
