@@ -14,7 +14,7 @@ import com.dorraren.tobmobile.R;
  * PersonalCenterFragment
  *
  */
-public abstract class BaseBottomFragment extends BaseFargment {
+public abstract class BaseBottomFragment extends BaseFragment {
 	/**
 	 * Adds nothing beyond the parent's onCreate.
 	 */

@@ -12,7 +12,7 @@ import android.widget.Toast;
 /**
  * 所有 Fragment 的父类
  */
-public abstract class BaseFargment extends Fragment implements View.OnClickListener {
+public abstract class BaseFragment extends Fragment implements View.OnClickListener {
 	protected Context mContext;
 
 	@Override
