@@ -25,15 +25,15 @@ public class ActivityInfoList extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_actinfo_list);
-		intiView();
+		initView();
 	}
 
 	/**
 	 * 初始化WebView视图
 	 */
-	private void intiView() {
+	private void initView() {
 		initBackView();
-		initTiele("活动信息列表");
+		initTitle("活动信息列表");
 		isShowTitlenews(false);
 		dialogUtils.showDialog();
 		webView = (WebView) findViewById(R.id.activty_infolist);

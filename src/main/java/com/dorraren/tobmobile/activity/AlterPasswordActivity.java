@@ -35,7 +35,7 @@ public class AlterPasswordActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		initTiele("修改密码");
+		initTitle("修改密码");
 		initBackView();
 		tv_save.setVisibility(View.VISIBLE);
 		oldPassWord = (EditText) findViewById(R.id.b_alter_old);

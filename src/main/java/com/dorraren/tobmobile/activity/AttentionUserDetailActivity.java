@@ -67,7 +67,7 @@ public class AttentionUserDetailActivity extends BaseActivity {
 			/*
 			 * 活动详情页面
 			 */
-			initTiele("活动详情页");
+			initTitle("活动详情页");
 			attention_user_detail.loadUrl(Constant.activity_detail_activity_html_url);
 			tv_save.setVisibility(View.GONE);
 			tv_save.setText("讨论");
@@ -75,7 +75,7 @@ public class AttentionUserDetailActivity extends BaseActivity {
 			/*
 			 * 用户详情页
 			 */
-			initTiele("用户详情页");
+			initTitle("用户详情页");
 			attention_user_detail.loadUrl(Constant.IP + "/mpweb/gz-user/user-details.html");
 			tv_save.setVisibility(View.VISIBLE);
 			tv_save.setText("发送消息");

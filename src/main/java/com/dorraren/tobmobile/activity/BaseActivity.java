@@ -58,7 +58,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		});
 	}
 
-	protected void initTiele(String title) {
+	protected void initTitle(String title) {
 		if (message_title == null) {
 			message_title = (TextView) findViewById(R.id.message_title);
 		}

@@ -36,7 +36,7 @@ public class ChatActivity extends BaseActivity {
 		toChatUsername = getIntent().getStringExtra("userId");
 		String nickName = getIntent().getStringExtra("nickName");
 		initBackView();
-		initTiele(TextUtils.isEmpty(nickName) ? toChatUsername : nickName);
+		initTitle(TextUtils.isEmpty(nickName) ? toChatUsername : nickName);
 		chat_list = (ListView) findViewById(R.id.chat_list);
 		et_sendmessage = (EditText) findViewById(R.id.et_sendmessage);
 		findViewById(R.id.btn_send).setOnClickListener(this);

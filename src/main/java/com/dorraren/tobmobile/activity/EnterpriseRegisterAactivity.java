@@ -11,7 +11,7 @@ public class EnterpriseRegisterAactivity extends PersonRegisterActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initTiele("企业注册");
+		initTitle("企业注册");
 	}
 
 	@Override

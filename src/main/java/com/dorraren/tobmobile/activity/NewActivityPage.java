@@ -124,7 +124,7 @@ public class NewActivityPage extends BaseActivity {
 
     private void initView() {
         initBackView();
-        initTiele("\u65b0\u5efa\u6d3b\u52a8");
+        initTitle("\u65b0\u5efa\u6d3b\u52a8");
         isShowTitleSettings(true);
         save = (TextView) findViewById(R.id.tv_save);
         save.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class NewActivityPage extends BaseActivity {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    KeyBoardUtils.closeKeybord(province, mContext);
+                    KeyBoardUtils.closeKeyboard(province, mContext);
                     ShowAreaDialog();
                 }
             }

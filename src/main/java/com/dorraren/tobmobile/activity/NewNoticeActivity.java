@@ -50,7 +50,7 @@ public class NewNoticeActivity extends BaseActivity {
 
 	private void initView() {
 		initBackView();
-		initTiele("新建通知公告");
+		initTitle("新建通知公告");
 		notice_title = (EditText) findViewById(R.id.notice_title);
 		notice_content = (EditText) findViewById(R.id.notice_content);
 

@@ -26,7 +26,7 @@ public class NoticeDetailsActivity extends BaseActivity {
 
     private void initView() {
         initBackView();
-        initTiele("公告详情");
+        initTitle("公告详情");
         tv_save.setVisibility(View.VISIBLE);
         tv_save.setText("编辑");
         tv_save.setOnClickListener(this);

@@ -177,7 +177,7 @@ public class NoticetoAnnouncementActivity extends BaseActivity {
 	private void initView() {
 		dialogUtils = new ProgressDialogUtils(this);
 		initBackView();
-		initTiele("通知公告");
+		initTitle("通知公告");
 		product_new = findViewById(R.id.product_new);
 		product_new.setVisibility(View.VISIBLE);
 		product_new.setOnClickListener(this);

@@ -45,7 +45,7 @@ public class PersonRegisterActivity extends BaseActivity {
 
 	private void initView(){
 		initBackView();
-		initTiele("企业员工注册");
+		initTitle("企业员工注册");
 		tv_save.setVisibility(View.VISIBLE);
 		tv_save.setText("提交");
 		personal_num = (EditText) findViewById(R.id.b_personal_num);

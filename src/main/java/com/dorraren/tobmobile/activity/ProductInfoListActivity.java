@@ -135,7 +135,7 @@ public class ProductInfoListActivity extends BaseActivity implements View.OnClic
 
 	private void initView() {
 		initBackView();
-		initTiele("商品管理");
+		initTitle("商品管理");
 		message_title = (TextView) findViewById(R.id.message_title);
 		product_new = (ImageView) findViewById(R.id.product_new);
 		product_new.setVisibility(View.VISIBLE);

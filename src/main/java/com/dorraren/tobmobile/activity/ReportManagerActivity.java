@@ -23,7 +23,7 @@ public class ReportManagerActivity extends BaseActivity{
 	     */
 	    private void initView() {
 	        initBackView();
-	        initTiele("报表管理");
+	        initTitle("报表管理");
 	        LinearLayout scan_code_count = (LinearLayout) findViewById(R.id.scan_code_count);
 	        LinearLayout scan_code_report = (LinearLayout) findViewById(R.id.scan_code_report);
 	        scan_code_count.setOnClickListener(new View.OnClickListener() {

@@ -43,7 +43,7 @@ public class RetriieveActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void initView() {
 		initBackView();
-		initTiele("找回密码");
+		initTitle("找回密码");
 		tv_save.setVisibility(View.VISIBLE);
 		phonemunnber = (EditText) findViewById(R.id.b_phonemunnber);
 		code = (EditText) findViewById(R.id.b_code);

@@ -34,9 +34,9 @@ public class ScanCodeCountActivity extends BaseActivity {
 		// count.
 		flags = getIntent().getStringExtra("title");
 		if(flags.equals("value")){
-			initTiele("扫码注册人员统计(日报)");
+			initTitle("扫码注册人员统计(日报)");
 		}else {
-			initTiele("扫码注册人员统计");
+			initTitle("扫码注册人员统计");
 		}
 		scan_code_count_wv = (WebView) findViewById(R.id.scan_code_count_wv);
 		dialogUtils = new ProgressDialogUtils(this);

@@ -221,7 +221,7 @@ public class SystemUserListActivity extends BaseActivity {
 	 */
 	private void initView() {
 		initBackView();
-		initTiele("系统用户列表");
+		initTitle("系统用户列表");
 		system_user_condition = (EditText) findViewById(R.id.system_user_condition);
 		btn_search = (ImageView) findViewById(R.id.btn_search);
 		btn_search.setOnClickListener(this);

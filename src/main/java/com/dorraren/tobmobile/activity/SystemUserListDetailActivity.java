@@ -156,7 +156,7 @@ public class SystemUserListDetailActivity extends BaseActivity {
 			}
 		});
 
-		initTiele("系统用户详情");
+		initTitle("系统用户详情");
 		dialogUtils = new ProgressDialogUtils(this);
 
 		system_username = (TextView) findViewById(R.id.system_username);

@@ -37,7 +37,7 @@ public class TwoDimensionalCodeActivity extends BaseActivity{
 		dialogUtils = new ProgressDialogUtils(this);
 		
 		initBackView();
-		initTiele("二维码");
+		initTitle("二维码");
 		code_to_show = (ImageView) findViewById(R.id.code_to_show);
 		if (!CommonUtils.isNetWorkConnected(this)) {
 			showToast("请检查网络");
@@ -63,7 +63,7 @@ public class TwoDimensionalCodeActivity extends BaseActivity{
 							 
 							 if(codeModel.getData()!=null){
 								 String cardCode = codeModel.getData().getCardCode();
-								 initTiele("二维码"+cardCode);
+								 initTitle("二维码"+cardCode);
 								 Picasso.with(getApplicationContext()).load(codeModel.getData().getTwocodeurl()).into(code_to_show);
 								 dialogUtils.dissDialog();
 							 }else {

@@ -8,7 +8,7 @@ public class KeyBoardUtils {
 	/**
 	 * 关闭软键盘
 	 */
-	public static void closeKeybord(EditText mEditText, Context mContext) {
+	public static void closeKeyboard(EditText mEditText, Context mContext) {
 		InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 	}
