@@ -259,7 +259,7 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
-	protected void initPopuptWindow() {
+	protected void initPopupWindow() {
 		View popupWindow_view = getLayoutInflater().inflate(
 				R.layout.activity_popupwindow, null, false);
 		/**
@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity {
 			return;
 		} else {
 
-			initPopuptWindow();
+			initPopupWindow();
 		}
 	}
 }

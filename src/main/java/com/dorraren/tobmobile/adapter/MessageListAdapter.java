@@ -21,7 +21,7 @@ import java.util.List;
 public class MessageListAdapter extends BaseAdapter {
 	private static final String TAG = "MessageListAdapter";
 	private Context context;
-	private List<MessageListModelSubModel> dates;
+	private List<MessageListModelSubModel> datas;
 	/**
 	 * Background colours cycled by row position: even rows white, odd rows gray.
 	 */
@@ -36,21 +36,21 @@ public class MessageListAdapter extends BaseAdapter {
 	/**
 	 * The list is kept by reference, not copied; a null list makes getCount throw.
 	 */
-	public MessageListAdapter(Context context,List<MessageListModelSubModel> dates) {
+	public MessageListAdapter(Context context,List<MessageListModelSubModel> datas) {
 		this.context = context;
-		this.dates = dates;
+		this.datas = datas;
 	}
 
 	@Override
 	public int getCount() {
 		// Logs on every call, and ListView calls getCount often during layout.
-		Logger.i(TAG,"dates size :" + dates.size());
-		return dates.size();
+		Logger.i(TAG,"datas size :" + datas.size());
+		return datas.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return dates.get(position);
+		return datas.get(position);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class MessageListAdapter extends BaseAdapter {
 		// 复用的行也要按当前位置刷新背景和昵称
 		convertView.setBackgroundResource(colors[position % colors.length]);
 		// Must run for reused rows too, or a recycled row would show another message's nickname.
-		holder.name.setText(dates.get(position).getNickname());
+		holder.name.setText(datas.get(position).getNickname());
 		return convertView;
 	}
 

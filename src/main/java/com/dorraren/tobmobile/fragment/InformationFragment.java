@@ -39,7 +39,7 @@ public class InformationFragment extends BaseBottomFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initDate();
+		initData();
 
 	}
 
@@ -47,7 +47,7 @@ public class InformationFragment extends BaseBottomFragment {
 	 * Requests the message list for the stored user id; with no saved id the empty string is
 	 * appended to the URL.
 	 */
-	private void initDate() {
+	private void initData() {
 		String userId = (String) SPUtils.get(mContext, Constant.USERID, "");
 		TwitterRestClient.get2(Constant.MESSAGEURL + userId, null, new AsyncHttpResponseHandler() {
 			@Override
